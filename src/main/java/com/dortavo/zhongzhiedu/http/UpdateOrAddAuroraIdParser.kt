@@ -1,0 +1,6 @@
+package com.dortavo.zhongzhiedu.http
+
+/**
+ * String result: a null data on success comes back as "".
+ */
+class UpdateOrAddAuroraIdParser:ResponseParser<String>()

@@ -1,0 +1,52 @@
+package com.dortavo.zhongzhiedu.ui.exercise
+
+import android.view.View
+import android.widget.ImageView
+
+import androidx.lifecycle.MutableLiveData
+
+import com.dortavo.zhongzhiedu.R
+import com.dortavo.zhongzhiedu.http.Api
+import com.dortavo.zhongzhiedu.model.bean.ExerciseBean
+import com.mirivo.okhttplib.utils.Mirivo
+import com.mirivo.okhttplib.utils.toast
+
+import kotlin.jvm.internal.Ref
+
+class CollectClickListener(private val lastClick: Ref.LongRef, private val activity: OnlineExerciseActivity) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // This shares the 1000 ms debounce used by the other click listeners. A dropped click
+        // still moves lastClick forward.
+        val interval = System.currentTimeMillis() - lastClick.element
+        lastClick.element = System.currentTimeMillis()
+        if (interval < 1000) return
+        // Snapshots the list at click time. The same list is changed below and posted back to the
+        // LiveData.
+        val list = Ref.ObjectRef<List<ExerciseBean>?>().apply {
+            element = activity.viewModel.list.value
+        }
+        activity.rxScope({
+            Api.requestCollect(
+                if (list.element!![activity.pos].isCollect) "0" else "1",
+                activity.questionType,
+                activity.jobId,
+                list.element!![activity.pos].id.toString(),
+                activity.id
+            )
+            // The icon and boolCollec change only after the request returns. If it throws, the UI
+            // keeps its old state.
+            if (list.element!![activity.pos].isCollect) {
+                activity.findViewById<ImageView>(R.id.iv_collect)
+                    .setImageDrawable(Mirivo.getDrawable(R.drawable.ic_uncollect))
+                list.element!![activity.pos].boolCollec = 0
+            } else {
+                toast("已收藏")
+                activity.findViewById<ImageView>(R.id.iv_collect).setImageDrawable(Mirivo.getDrawable(R.drawable.ic_collect))
+                list.element!![activity.pos].boolCollec = 1
+            }
+            (activity.viewModel.list as MutableLiveData<List<ExerciseBean>>).value = list.element
+
+        }, true)
+
+    }
+}
