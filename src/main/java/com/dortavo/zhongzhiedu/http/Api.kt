@@ -189,6 +189,7 @@ object Api {
         return RxHttp.postForm("/comment/sendComment")
             .add("content", content)
             .add("courseId", courseId)
+            .add("score", score)
             .toResponse<String>()
             .await()
     }
@@ -507,7 +508,7 @@ object Api {
         // The id argument is sent as courseQuestionSectionId.
         return RxHttp.postForm("/collec/question/bool")
             .add("boolCollect", boolCollect)
-            .add("jodId", jobId)
+            .add("jobId", jobId)
             .add("questionType", questionType)
             .add("courseQuestionSectionId", id)
             .add("questionId", questionId)

@@ -102,7 +102,7 @@ class MultipImageView (context: Context, attributeSet: AttributeSet) :
                                         }
                                         // itemCount counts the placeholder, so 3 items plus
                                         // placeholder gives 9-4+1 = 6 more picks, for 9 in total.
-                                        getDefault(selector,
+                                        selector.getDefault(
                                             2,
                                             9-mAdapter.itemCount+1,
                                             isOpenVideo

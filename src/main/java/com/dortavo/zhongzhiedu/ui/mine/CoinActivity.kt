@@ -160,9 +160,28 @@ class CoinActivity : BaseTitleActivity() {
     }
 
     private fun alipay(body: String?) {
+        // PayTask blocks until the payment ends, so it runs off the main thread; "9000" means paid.
+        rxScope({
+            val result = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                com.alipay.sdk.app.PayTask(this@CoinActivity).payV2(body, true)
+            }
+            if (result["resultStatus"] == "9000") com.mirivo.okhttplib.eventbus.REventBus.sendEvent(RefreshRechargSuccessEvent())
+        })
     }
 
     private fun wxpay(weixinBean: WeixinBean?) {
+        val api = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, weixinBean?.appId, false)
+        if (!api.isWXAppInstalled) return com.mirivo.okhttplib.utils.toast("请先安装微信")
+        // The result arrives in wxapi.WXPayEntryActivity, which posts RefreshRechargSuccessEvent.
+        api.sendReq(com.tencent.mm.opensdk.modelpay.PayReq().apply {
+            appId = weixinBean?.appId
+            partnerId = weixinBean?.partnerId
+            prepayId = weixinBean?.prepayId
+            nonceStr = weixinBean?.nonceStr
+            timeStamp = weixinBean?.timeStamp
+            packageValue = weixinBean?.packageValue
+            sign = weixinBean?.sign
+        })
     }
 
     override fun setTitle(): String {

@@ -1,0 +1,52 @@
+package com.mirivo.okhttplib.view
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.text.Editable
+import android.text.TextWatcher
+import android.util.AttributeSet
+import android.view.MotionEvent
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.core.content.ContextCompat
+
+/**
+ * 带清除按钮的输入框：获得焦点且有内容时右侧显示清除图标，点击清空
+ */
+class EditTextWithClear @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = androidx.appcompat.R.attr.editTextStyle
+) : AppCompatEditText(context, attrs, defStyleAttr) {
+
+    private val clearIcon: Drawable? =
+        ContextCompat.getDrawable(context, android.R.drawable.ic_menu_close_clear_cancel)?.mutate()
+
+    init {
+        addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) = updateClearIcon()
+        })
+        setOnFocusChangeListener { _, _ -> updateClearIcon() }
+    }
+
+    private fun updateClearIcon() {
+        val show = hasFocus() && !text.isNullOrEmpty()
+        clearIcon?.setBounds(0, 0, lineHeight, lineHeight)
+        val d = compoundDrawablesRelative
+        setCompoundDrawablesRelative(d[0], d[1], if (show) clearIcon else null, d[3])
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        val icon = compoundDrawablesRelative[2]
+        if (icon != null && event.action == MotionEvent.ACTION_UP &&
+            event.x >= width - paddingEnd - icon.bounds.width()
+        ) {
+            setText("")
+            return true
+        }
+        return super.onTouchEvent(event)
+    }
+}
