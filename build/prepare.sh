@@ -2,13 +2,18 @@
 # Build step run by Maven (antrun, generate-sources):
 #  - puts the classes of every unpacked AAR (target/aar/*) into target/classes,
 #  - compiles src/main/res with each AAR's res/ through Debian's aapt into R.java files and the
-#    resource apk that Robolectric reads (target/test-config/com/android/tools/test_config.properties),
-#  - copies the sources listed in the compile list into one folder for the compilers.
+#    resource apk that Robolectric reads (target/test-config/com/android/tools/test_config.properties).
 set -euo pipefail
-T="$1"; LIST="$2"
+T="$1"
 ROOT="$(pwd)"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/generated-sources/aapt" "$T/test-config/com/android/tools" "$T/assets"
+
+# 0. The Kotlin compiler plugins, relocated for the plain compiler
+K="$T/kotlin-plugins"
+for p in kotlin-android-extensions kotlin-parcelize-compiler; do
+  [ -f "$K/$p.jar" ] || java -cp "$K/shaded/asm.jar:$K/shaded/asm-commons.jar:$K/shaded/asm-tree.jar" build/Relocate.java "$K/shaded/$p.jar" "$K/$p.jar"
+done
 
 # 1. AARs, unpacked once each; their classes (androidx.test:monitor goes on the test class path only)
 for a in "$T"/aar-files/*.aar; do
@@ -18,11 +23,11 @@ done
 for d in "$T"/aar/*/; do
   name="$(basename "$d")"
   [ "$name" = monitor ] && continue
-  stamp="$d/.unpacked"
+  stamp="$d/.unpacked2"
   [ -f "$stamp" ] && continue
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] || continue
-    unzip -o -q "$j" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]   # 11: a jar of META-INF only
+    unzip -o -q "$j" -d "$T/classes" -x 'META-INF/MANIFEST.MF' 2>/dev/null || [ $? = 11 ]   # 11: nothing left to unpack
   done
   # aapt 1 reads <item type="id"> but not the newer <id name=…/> form
   find "$d/res" -path '*/values*/*.xml' -exec sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' {} + 2>/dev/null || true
@@ -51,10 +56,3 @@ android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
 android_merged_assets=$T/assets
 android_custom_package=com.dortavo.zhongzhiedu
 PROPS
-
-# 3. The sources that compile so far
-rm -rf "$T/listed-sources"; mkdir -p "$T/listed-sources"
-grep -v -e '^\s*#' -e '^\s*$' "$LIST" | while read -r f; do
-  mkdir -p "$T/listed-sources/$(dirname "$f")"
-  cp -r "$ROOT/$f" "$T/listed-sources/$f"
-done

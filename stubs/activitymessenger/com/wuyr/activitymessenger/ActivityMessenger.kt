@@ -5,16 +5,30 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
+import java.io.Serializable
 
-/** Values: String, Int, Long, Boolean, Parcelable, Serializable (and the other Bundle types). */
-fun Intent.putExtras(vararg params: Pair<String, Any?>): Intent = putExtras(bundleOf(*params))
+/** Values: String, Int, Long, Boolean, Parcelable, Serializable; null leaves the key out. */
+fun Intent.putExtras(vararg params: Pair<String, Any?>): Intent = apply {
+    params.forEach { (key, value) ->
+        when (value) {
+            null -> Unit
+            is String -> putExtra(key, value)
+            is Int -> putExtra(key, value)
+            is Long -> putExtra(key, value)
+            is Boolean -> putExtra(key, value)
+            is Parcelable -> putExtra(key, value)
+            is Serializable -> putExtra(key, value)
+            else -> throw IllegalArgumentException("extra \"$key\": unsupported type ${value.javaClass.name}")
+        }
+    }
+}
 
 @Suppress("UNCHECKED_CAST", "DEPRECATION")
-fun <O> Intent?.get(key: String, defaultValue: O? = null): O? = (this?.extras?.get(key) as O?) ?: defaultValue
+operator fun <O> Intent?.get(key: String, defaultValue: O? = null): O? = (this?.extras?.get(key) as O?) ?: defaultValue
 
 @Suppress("UNCHECKED_CAST", "DEPRECATION")
 fun <O> Bundle?.get(key: String, defaultValue: O? = null): O? = (this?.get(key) as O?) ?: defaultValue

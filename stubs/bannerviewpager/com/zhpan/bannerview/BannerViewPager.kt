@@ -21,8 +21,17 @@ import androidx.viewpager.widget.ViewPager
 class BannerViewPager<T> @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     var adapter: BaseBannerAdapter<T>? = null
     private val data = ArrayList<T>()
-    private val pager = ViewPager(context)
     private val indicator = Indicator(context)
+    private val pager = object : ViewPager(context) {
+        override fun onPageScrolled(position: Int, offset: Float, offsetPixels: Int) {
+            super.onPageScrolled(position, offset, offsetPixels)
+            val shown = if (offset > 0.5f) position + 1 else position
+            if (shown != indicator.current) {
+                indicator.current = shown
+                indicator.invalidate()
+            }
+        }
+    }
     private val loop = Handler(Looper.getMainLooper())
     private var resumed = true
     private val scroll = object : Runnable {
@@ -35,12 +44,6 @@ class BannerViewPager<T> @JvmOverloads constructor(context: Context, attrs: Attr
     init {
         addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         addView(indicator, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
-        pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
-            override fun onPageSelected(position: Int) {
-                indicator.current = position
-                indicator.invalidate()
-            }
-        })
     }
 
     fun setIndicatorStyle(style: Int) { indicator.style = style }

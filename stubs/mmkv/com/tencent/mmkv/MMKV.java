@@ -79,7 +79,8 @@ public class MMKV {
             Parcelable.Creator<T> creator = (Parcelable.Creator<T>) tClass.getField("CREATOR").get(null);
             T result = creator.createFromParcel(parcel);
             return result != null ? result : defaultValue;
-        } catch (Exception e) {
+        } catch (Exception | AssertionError e) {
+            // not a stored Parcelable of this class (e.g. "" or another value): the default
             return defaultValue;
         } finally {
             parcel.recycle();

@@ -1,5 +1,5 @@
-// Stand-in for RxHttp (rxhttp.*): the request class its annotation processor generates for the app, with the
-// app's default domain (Api.BASE_URL) built in, on OkHttp + Gson. get → query string, postForm → form body
+// Stand-in for RxHttp (rxhttp.*): the request class its annotation processor generates for the app, on OkHttp +
+// Gson. Relative paths resolve against the app's default domain, Api.BASE_URL. get → query string, postForm → form body
 // (multipart with files; null values left out), postJson → JSON object body.
 // Setting: the system property "zhongzhi.server" (e.g. http://127.0.0.1:18080), when set, replaces the scheme,
 // host and port of every request URL (path and query kept).
@@ -7,7 +7,6 @@ package rxhttp.wrapper.param
 
 import android.content.Context
 import android.util.Log
-import com.dortavo.zhongzhiedu.http.Api
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -52,7 +51,7 @@ abstract class RxHttp internal constructor(private val method: String, private v
 
     private fun request(): Request {
         onParamAssembly?.invoke(this)
-        val builder = (if (url.startsWith("http")) url else Api.BASE_URL + url).toHttpUrl().newBuilder()
+        val builder = (if (url.startsWith("http")) url else defaultDomain + url).toHttpUrl().newBuilder()
         System.getProperty(SERVER)?.toHttpUrl()?.let { builder.scheme(it.scheme).host(it.host).port(it.port) }
         query(builder)
         return Request.Builder().url(builder.build()).headers(headers.build()).method(method, body()).build()
@@ -84,6 +83,9 @@ abstract class RxHttp internal constructor(private val method: String, private v
         private val client = OkHttpClient()
         private var debug = false
         private var onParamAssembly: ((RxHttp) -> Any?)? = null
+        private val defaultDomain by lazy {
+            Class.forName("com.dortavo.zhongzhiedu.http.Api").getField("BASE_URL").get(null) as String
+        }
 
         private fun cacheDir() = File(
             (Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context).cacheDir,

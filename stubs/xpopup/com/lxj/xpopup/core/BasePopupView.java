@@ -115,7 +115,7 @@ public class BasePopupView extends FrameLayout {
 
     public BasePopupView show() {
         Activity activity = activity();
-        if (showing || activity == null || activity.isFinishing()) return this;
+        if (showing || activity == null || activity.isFinishing() || activity.isDestroyed()) return this;
         if (!placed) {
             placed = true;
             placeContent(contentBox);

@@ -13,6 +13,8 @@ import kotlinx.coroutines.CoroutineScope
 open abstract class BaseFragment:RBaseFragment() {
 	var token by mmkv.string("token")
 	var userInfo: UserInfoBean? by UserInfoParcelableDelegate(mmkv, "userInfo", null)
+	@JvmName("getUserInfoFn") fun getUserInfo() = userInfo
+	@JvmName("setUserInfoFn") fun setUserInfo(value: UserInfoBean?) { userInfo = value }
 
 	/**
 	 * Runs action in the lifecycle-bound scope. A failure goes to myThrowable first, then to
@@ -30,6 +32,8 @@ open abstract class BaseFragment:RBaseFragment() {
 			{if (isShowLoading) dismissLoading()}
 		)
 	}
+
+	fun rxScope(action: suspend CoroutineScope.() -> Unit) = rxScope(action, false, null)
 
 	/**
 	 * Built on first use because requireActivity() throws while the fragment is not attached.

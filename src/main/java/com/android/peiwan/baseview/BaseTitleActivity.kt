@@ -19,7 +19,7 @@ import com.just.agentweb.R as agentR
 
 abstract class BaseTitleActivity : BaseActivity() {
 
-    abstract fun setTitle():String
+    abstract fun setTitle():String?
     open fun isShowBackIcon() =true
     /**
      * Built on first access, so the setTitle() and isShowBackIcon() overrides are read once at

@@ -46,6 +46,7 @@ abstract class BaseActivity : RBaseActivity() {
             }
         }
     }
+    @JvmName("getUserInfoFn") fun getUserInfo() = userInfo
 
     /**
      * 加载弹窗
@@ -117,6 +118,8 @@ abstract class BaseActivity : RBaseActivity() {
                     }
                 )
     }
+
+    fun rxScope(action: suspend CoroutineScope.() -> Unit) = rxScope(action, false, null)
 
     override fun showLoading() {
         // The isShow checks make repeated show or dismiss calls from overlapping requests

@@ -47,7 +47,7 @@ abstract class BaseView(
     override fun initListener() {
     }
 
-    override fun initView(view: View) {
+    override fun initView(view: View?) {
     }
 
     fun rxScope(

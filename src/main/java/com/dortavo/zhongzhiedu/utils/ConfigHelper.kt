@@ -42,6 +42,7 @@ fun <T> BannerViewPager<T>.getDefault(): BannerViewPager<T> {
     this.setIndicatorHeight(SizeUtils.dp2px(2f))
     return this
 }
+@JvmName("getDefaultFn") fun <T> getDefault(banner: BannerViewPager<T>) = banner.getDefault()
 
 fun XPopup.Builder.getLoadingView(): LoadingPopupView {
     // The receiver builder is ignored. A fresh popup is built on the current activity, and
@@ -50,6 +51,7 @@ fun XPopup.Builder.getLoadingView(): LoadingPopupView {
         .dismissOnTouchOutside(false)
         .asLoading()
 }
+@JvmName("getLoadingViewFn") fun getLoadingView(builder: XPopup.Builder) = builder.getLoadingView()
 
 /**
  * Disabling also blocks clicks and focus, not just the grey colour.
@@ -87,6 +89,7 @@ fun String?.switchTime2Date(): Date {
     }
     return date
 }
+@JvmName("switchTime2DateFn") fun switchTime2Date(s: String?) = s.switchTime2Date()
 
 fun String?.switchTime2String(): String {
     // Null, empty or unparsable input returns this fixed default.
@@ -136,6 +139,7 @@ fun <T> BaseByRecyclerViewAdapter<T, *>.finishRefreshLoadMore(
         }
     }
 }
+@JvmName("finishRefreshLoadMoreFn") fun <T> finishRefreshLoadMore(adapter: BaseByRecyclerViewAdapter<T, *>, list: List<T>?, pageNum: Int = 1) = adapter.finishRefreshLoadMore(list, pageNum)
 
 /**
  * 失败刷新
@@ -147,6 +151,7 @@ fun <T> BaseByRecyclerViewAdapter<T, *>.finishError() {
     setNewData(null)
     recyclerView.emptyView = ErrorView()
 }
+@JvmName("finishErrorFn") fun <T> finishError(adapter: BaseByRecyclerViewAdapter<T, *>) = adapter.finishError()
 
 /**
  * 报错
@@ -162,6 +167,7 @@ fun Throwable.myThrowable() {
         }
     }
 }
+@JvmName("myThrowableFn") fun myThrowable(t: Throwable) = t.myThrowable()
 
 fun Any.log() {
     LogUtils.i(

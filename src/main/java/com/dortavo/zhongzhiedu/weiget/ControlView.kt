@@ -36,7 +36,7 @@ class ControlView(context: Context, attributeSet: AttributeSet) : BaseView(conte
 
 
     override fun inflaterLayout() = R.layout.view_control
-    override fun initView(view: View) {
+    override fun initView(view: View?) {
 
 
 

@@ -38,7 +38,7 @@ class HomeBookView(context: Context, attributeSet: AttributeSet? = null) : BaseV
     override fun inflaterLayout() = R.layout.view_recyclerview
 
 
-    override fun initView(view: View) {
+    override fun initView(view: View?) {
         super.initView(view)
 
         // If the layout has no byRecyclerView, this block is skipped, and mAdapter and

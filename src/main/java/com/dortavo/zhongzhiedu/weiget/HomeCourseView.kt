@@ -52,13 +52,13 @@ class HomeCourseView @JvmOverloads constructor(context: Context, attributeSet: A
         }
     }
 
-    fun getRecyclerView(): ByRecyclerView? = findViewById<ByRecyclerView>(R.id.byRecyclerView)
+    val recyclerView: ByRecyclerView? get() = findViewById<ByRecyclerView>(R.id.byRecyclerView)
     fun getAdapter(): BaseRecyclerAdapter<Course>? = mAdapter
 
     fun getData() {
         // A successful result goes to viewModel.courseBean rather than to the adapter, so whoever
         // observes it fills this list. Only failure reaches the adapter.
-        rxScope(block = {
+        rxScope(action = {
             viewModel.courseBean.value = Api.requestCourse()
         }, onError = {
             mAdapter?.finishError()

@@ -50,5 +50,5 @@ class HomeFreeCourseView @JvmOverloads constructor(context: Context, attributeSe
      * Looks the view up on every call, so this is null before the layout is inflated.
      */
     fun getRecyclerView(): ByRecyclerView? = findViewById<ByRecyclerView>(R.id.byRecyclerView)
-    fun getAdapter(): BaseRecyclerAdapter<Course>? = mAdapter
+    val adapter: BaseRecyclerAdapter<Course>? get() = mAdapter
 }

@@ -121,7 +121,7 @@ videoId = playBean.vid
 
         })
         findViewById<CenterCheckBox>(R.id.checkbox).setOnCheckedChangeListener { button, b ->
-            if (viewModel.dataDetails.value?.isFree == true) {
+            if (viewModel.dataDetails.value?.isFree() == true) {
                 findViewById<SlideSeekBar>(R.id.seekBar).setDisable(false)
 
                 LockScreenService.startAction(

@@ -117,5 +117,5 @@ class ReaderViewPager @JvmOverloads constructor(context: Context, attributeSet: 
         }
     }
 
-    fun getViewPager() = vp
+    val viewPager get() = vp
 }

@@ -129,5 +129,5 @@ class SettingItemView constructor(
     /**
      * The return type is non-null, so a missing tv_hint throws at this call.
      */
-    fun getRightTextView(): TextView = findViewById<TextView>(R.id.tv_hint)
+    val rightTextView: TextView get() = findViewById<TextView>(R.id.tv_hint)
 }

@@ -73,7 +73,7 @@ class SingleImageView(context: Context, attributeSet: AttributeSet) :
                         if (allGranted) {
 
                             PictureSelector.create(Mirivo.getCurrentActivity()).getDefault()
-                                .forResult(object : OnResultCallbackListener {
+                                .forResult(object : OnResultCallbackListener<LocalMedia> {
                                     override fun onResult(result: MutableList<LocalMedia>) {
                                         // Only the first selected item is used, and the list is
                                         // assumed to hold at least one.
@@ -133,7 +133,7 @@ class SingleImageView(context: Context, attributeSet: AttributeSet) :
     }
 
 
-    fun getImageView() = findViewById<RoundImageView>(R.id.iv_icon)
+    val imageView get() = findViewById<RoundImageView>(R.id.iv_icon)
 
     fun setImage(path: String?) {
         findViewById<RoundImageView>(R.id.iv_icon)?.glide(path)

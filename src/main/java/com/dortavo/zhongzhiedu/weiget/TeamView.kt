@@ -152,7 +152,7 @@ class TeamView(context: Context, attributeSet: AttributeSet) : BaseView(context,
             // Only textView23 is registered as a child click. A course already marked free gets a
             // toast instead of an order; otherwise the tapped group's id is passed on to join it.
             setOnItemChildClickListener { view, i ->
-                if ((viewModel.dataDetails.value as CourseContentBean?)?.isFree == true) {
+                if ((viewModel.dataDetails.value as CourseContentBean?)?.isFree() == true) {
                     "您已购买，去“我的课程”查看".toast()
                 } else {
                     ConfirmOrderActivity.startAction(

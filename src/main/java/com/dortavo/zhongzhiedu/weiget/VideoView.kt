@@ -43,7 +43,7 @@ class VideoView(context: Context, attributeSet: AttributeSet) :
 
     private var videoId = ""
     fun setVisiblity() {
-        if (viewModel.dataDetails.value != null && viewModel.dataDetails.value!!.isFree) {
+        if (viewModel.dataDetails.value != null && viewModel.dataDetails.value!!.isFree()) {
             findViewById<LinearLayout>(R.id.ll_mask).visibility = View.GONE
         } else {
             findViewById<LinearLayout>(R.id.ll_mask).visibility = View.VISIBLE
@@ -79,7 +79,7 @@ class VideoView(context: Context, attributeSet: AttributeSet) :
         if (getVideoPosition() == 0) {
             return
         }
-        if (viewModel.dataDetails.value != null && viewModel.dataDetails.value!!.isFree) {
+        if (viewModel.dataDetails.value != null && viewModel.dataDetails.value!!.isFree()) {
             rxScope({
                 // Progress is sent in whole seconds, and only for free content.
                 Api.requestVideoUpdate(getVideoPosition() / 1000, videoId)
@@ -116,7 +116,7 @@ class VideoView(context: Context, attributeSet: AttributeSet) :
                 }, false)
 
                 // The trial timer runs only for non-free content, and not when freeTime is 0.
-                if (viewModel.dataDetails.value != null && !viewModel.dataDetails.value!!.isFree) {
+                if (viewModel.dataDetails.value != null && !viewModel.dataDetails.value!!.isFree()) {
                     if (viewModel.freeTime.value != null && viewModel.freeTime.value!! == 0) {
                     } else {
                         startTime()
@@ -262,7 +262,7 @@ class VideoView(context: Context, attributeSet: AttributeSet) :
     override fun onResume() {
         super.onResume()
         if (viewModel.dataDetails.value != null) {
-            if (viewModel.dataDetails.value != null && viewModel.dataDetails.value!!.isFree) {
+            if (viewModel.dataDetails.value != null && viewModel.dataDetails.value!!.isFree()) {
                 // Only free content resumes playback, so a non-free video stays paused after
                 // returning.
                 findViewById<AliyunVodPlayerView>(R.id.mAliyunVodPlayerView).onResume()

@@ -44,6 +44,7 @@ object Mirivo {
 
     fun init(application: Application) {
         context = application
+        activities.clear()
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 activities.remove(activity)

@@ -30,6 +30,7 @@ import com.mirivo.okhttplib.R
 import java.io.Serializable
 
 fun TextView.text() = text.toString().trim()
+@JvmName("textOf") fun text(view: TextView) = view.text()
 
 fun TextView.checkEmpty(message: String): String? {
     val text = text()
@@ -39,6 +40,7 @@ fun TextView.checkEmpty(message: String): String? {
         null
     } else text
 }
+@JvmName("checkEmptyOf") fun checkEmpty(view: TextView, message: String) = view.checkEmpty(message)
 
 fun Handler.postDelayed(delayMillis: Long, period: Long = 0L, action: (Long) -> Unit): Runnable {
     var currentTime: Long = 0
@@ -97,11 +99,13 @@ fun String.showConfirmDialog(confirmListener: OnConfirmListener) {
         .asConfirm("提示", this, "取消", "确定", confirmListener, null, false)
         .show()
 }
+@JvmName("showConfirmDialogOf") fun showConfirmDialog(message: String, confirmListener: OnConfirmListener) = message.showConfirmDialog(confirmListener)
 
 fun String.copy() {
     ClipboardUtils.copyText(this)
     "已复制：$this".toast()
 }
+@JvmName("copyOf") fun copy(s: String) = s.copy()
 
 fun String.logi() {
     LogUtils.i("appdev", this)
@@ -217,3 +221,4 @@ fun Int.second2hms(): String {
     // Hours are not wrapped at 24. 3725 gives 01:02:05 and 90000 gives 25:00:00.
     return String.format("%02d:%02d:%02d", h, m, s)
 }
+@JvmName("second2hmsOf") fun second2hms(n: Int) = n.second2hms()

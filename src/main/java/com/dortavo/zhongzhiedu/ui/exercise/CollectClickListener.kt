@@ -27,15 +27,15 @@ class CollectClickListener(private val lastClick: Ref.LongRef, private val activ
         }
         activity.rxScope({
             Api.requestCollect(
-                if (list.element!![activity.pos].isCollect) "0" else "1",
-                activity.questionType,
-                activity.jobId,
+                if (list.element!![activity.pos].isCollect()) "0" else "1",
+                activity.questionType!!,
+                activity.jobId ?: "",
                 list.element!![activity.pos].id.toString(),
-                activity.id
+                activity.id ?: ""
             )
             // The icon and boolCollec change only after the request returns. If it throws, the UI
             // keeps its old state.
-            if (list.element!![activity.pos].isCollect) {
+            if (list.element!![activity.pos].isCollect()) {
                 activity.findViewById<ImageView>(R.id.iv_collect)
                     .setImageDrawable(Mirivo.getDrawable(R.drawable.ic_uncollect))
                 list.element!![activity.pos].boolCollec = 0

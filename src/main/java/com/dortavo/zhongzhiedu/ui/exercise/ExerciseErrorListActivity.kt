@@ -55,8 +55,8 @@ class ExerciseErrorListActivity : BaseTitleActivity() {
                 holder.setText(R.id.textView112, bean.questionNum)
                 // Time and status are hidden only for exam errors (type "3"). The other types show
                 // them.
-                holder.setGone(R.id.tv_time, type == "3")
-                holder.setGone(R.id.tv_statu, type == "3")
+                holder.setGone(R.id.tv_time, type != "3")
+                holder.setGone(R.id.tv_statu, type != "3")
                 holder.setText(R.id.tv_time, bean.createTime)
 
             }
@@ -70,11 +70,11 @@ class ExerciseErrorListActivity : BaseTitleActivity() {
      * `toString()`.
      */
     private fun getList() {
-        rxScope(block = {
+        rxScope(action = {
             val list: BaseBeanList<ChapterBean> =
                 Api.requestQuestionTypeList(id.toString(), type.toString(), pageNum)
             finishRefreshLoadMore(mAdapter, list.list, pageNum)
-        }, error = {
+        }, onError = {
             finishError(mAdapter)
         })
     }
@@ -99,7 +99,7 @@ class ExerciseErrorListActivity : BaseTitleActivity() {
         )
 
         val byRecyclerView = findViewById<ByRecyclerView>(R.id.byRecyclerView)
-        byRecyclerView.addItemDecoration(Mirivo.getItemDecoration(0, R.dimen.dp_10, 0, 0, 1, 1, 0))
+        byRecyclerView.addItemDecoration(Mirivo.getItemDecoration(0, R.dimen.dp_10, 0, 0, 1, 1, 1))
         byRecyclerView.setAdapter(mAdapter)
         byRecyclerView.setOnRefreshListener {
             // A refresh always starts again from page 1.

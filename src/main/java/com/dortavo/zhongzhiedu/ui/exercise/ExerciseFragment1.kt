@@ -37,7 +37,7 @@ class ExerciseFragment1 : BaseFragment() {
         // Tabs come from the server's category list, one page per category in server order. An
         // empty list leaves the pager with no pages. No error handler is given here.
         rxScope(
-            block = {
+            action = {
                 val requestIndexClassifyName: BaseBeanList<IndexClassifyBean> =
                     Api.requestIndexClassifyName()
                 val requestOrderList = requestIndexClassifyName.list

@@ -58,7 +58,7 @@ class ExerciseSelectActivity : BaseTitleActivity() {
                 getList()
             }
             setOnItemChildClickListener { _, i ->
-                OnlineExerciseActivity.startAction(this@ExerciseSelectActivity, id, "0", chapterId = mAdapter.data[i].id.toString())
+                OnlineExerciseActivity.startAction(this@ExerciseSelectActivity, this@ExerciseSelectActivity.id, "0", id = mAdapter.data[i].id.toString())
             }
             adapter = mAdapter
             // Called last so the refresh listener and adapter are already attached when the

@@ -21,6 +21,7 @@ import com.dortavo.zhongzhiedu.utils.finishRefreshLoadMore
 import com.dortavo.zhongzhiedu.utils.showEmpty
 import com.dortavo.zhongzhiedu.utils.showLoading
 import com.dortavo.zhongzhiedu.weiget.ConfirmView
+import com.dortavo.zhongzhiedu.weiget.NextView
 import com.dortavo.zhongzhiedu.weiget.footview.OnlineExerciseAnswerFootView
 import com.dortavo.zhongzhiedu.weiget.headview.OnlineExerciseAnswerHeadView
 import com.flyco.tablayout.listener.CustomTabEntity
@@ -37,13 +38,14 @@ import kotlinx.android.synthetic.main.activity_online_exercise.*
 import me.jingbin.library.ByRecyclerView
 import me.jingbin.library.adapter.BaseByViewHolder
 import me.jingbin.library.adapter.BaseRecyclerAdapter
+import kotlin.jvm.internal.Ref
 
 class OnlineExerciseActivity : BaseActivity() {
-    private val questionType: String? by lazy { intent?.get("questionType", null) }
+    val questionType: String? by lazy { intent?.get("questionType", null) }
     private val type: String? by lazy { intent?.get("type", null) }
-    private val jobId: String? by lazy { intent?.get("jobId") }
-    private val id: String? by lazy { intent?.get("id", null) }
-    private val viewModel: ExerciseViewModel by viewModels()
+    val jobId: String? by lazy { intent?.get("jobId") }
+    val id: String? by lazy { intent?.get("id", null) }
+    val viewModel: ExerciseViewModel by viewModels()
     private var postDelayed: Runnable? = null
     var questionId: String? = null
     private var questionIndexId: String? = null
@@ -85,7 +87,7 @@ class OnlineExerciseActivity : BaseActivity() {
                 when (questionType) {
                     "0" -> {
                         iv_clear.visibility = View.VISIBLE
-                        val result = Api.requestQuestion(id.toString(), jobId)
+                        val result = Api.requestQuestion(id.toString(), jobId!!)
                         questionId = result.id.toString()
                         questionIndexId = result.indexId
                         list = result.list
@@ -96,8 +98,8 @@ class OnlineExerciseActivity : BaseActivity() {
                             iv_clear.visibility = View.VISIBLE
                         }
                         val result = Api.requestEveryDateGet(
-                            questionType,
-                            jobId
+                            questionType!!,
+                            jobId!!
                         )
                         questionId = result.id.toString()
                         questionIndexId = result.indexId
@@ -107,28 +109,28 @@ class OnlineExerciseActivity : BaseActivity() {
                     "4" -> {
                         // Types "4" and "5" start the countdown and always open at the first
                         // question.
-                        list = Api.requestEveryDateGet(questionType, jobId).list
+                        list = Api.requestEveryDateGet(questionType!!, jobId!!).list
                         initFragment(list, true)
                     }
                     "5" -> {
-                        list = Api.requestEveryDateGet(questionType, jobId).list
+                        list = Api.requestEveryDateGet(questionType!!, jobId!!).list
                         initFragment(list, true)
                     }
-
+                    "1" -> initFragment(Api.requestQuestionByonline().list, true)
                 }
             } else {
                 if (id.isNullOrEmpty()) {
                     list =
-                        Api.requestQuestionCollectGet(questionType, type, jobId).list
+                        Api.requestQuestionCollectGet(questionType!!, type!!, jobId!!).list
                     initFragment(list, false)
                 } else {
                     // With an id and questionType "4", the record request returns the question
                     // list directly rather than a wrapper.
                     if (questionType == "4") {
-                        list = Api.requestquestionRecordGet(id)
+                        list = Api.requestquestionRecordGet(id!!)
                         initFragment(list, false)
                     } else {
-                        val result = Api.requestquestionTypeGet(type, id)
+                        val result = Api.requestquestionTypeGet(type!!, id!!)
                         list = result.list
                         initFragment(list, false)
                     }
@@ -181,6 +183,7 @@ class OnlineExerciseActivity : BaseActivity() {
                 // The first tick shows 60:00, and after 1000 ms the remaining 3,599,000 ms shows
                 // 59:59. The last tick runs when time equals maxTime and shows 00:00.
                 titleBar.setTitle(String.format("%02d:%02d", remain / 60000, remain / 1000 % 60))
+                viewModel.time.value = String.format("%02d:%02d", time / 60000, time / 1000 % 60)
                 time += 1000L
                 // Reposts only while time is at most maxTime, so with one hour there are 3601
                 // ticks and then the runnable stops by itself.
@@ -207,8 +210,7 @@ class OnlineExerciseActivity : BaseActivity() {
      */
     var maxTime = 1000 * 60 * 60L
     /**
-     * -1 means no page has been reported yet. getOrNull(-1) then yields null and a collect tap
-     * does nothing.
+     * -1 means no page has been reported yet. CollectClickListener reads the list at this index.
      */
     var pos = -1
     override fun onDestroy() {
@@ -221,7 +223,7 @@ class OnlineExerciseActivity : BaseActivity() {
         lifecycle.addObserver(exerciseDialog)
         exerciseDialog.setBottomSheetStatu()
         viewModel.list.observe(this, Observer { list ->
-            exerciseDialog.init(list)
+            exerciseDialog.init(list.toMutableList())
         })
         tabLayout.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
@@ -235,18 +237,8 @@ class OnlineExerciseActivity : BaseActivity() {
             }
 
         })
-        iv_clear.setOnSafeClickListener {
-            viewModel.list.value?.let { list ->
-                list.forEach { it.select = null }
-                initFragment(list, false)
-            }
-        }
-        iv_collect.setOnSafeClickListener {
-            viewModel.list.value?.getOrNull(pos)?.let { bean ->
-                bean.isCollect = !bean.isCollect
-                viewModel.pageCollect.value = pos
-            }
-        }
+        iv_clear.setOnClickListener(ClearCacheClickListener(Ref.LongRef(), this))
+        iv_collect.setOnClickListener(CollectClickListener(Ref.LongRef(), this))
         titleBar.leftView.setOnSafeClickListener {
             onBackPressed()
         }
@@ -288,7 +280,7 @@ class OnlineExerciseActivity : BaseActivity() {
         }
         viewModel.pageCollect.observe(this) {
             val exerciseBean = viewModel.list.value?.get(it)
-            if (exerciseBean?.isCollect == true) {
+            if (exerciseBean?.isCollect() == true) {
                 iv_collect.setImageDrawable(Mirivo.getDrawable(R.drawable.ic_collect))
             } else {
                 iv_collect.setImageDrawable(Mirivo.getDrawable(R.drawable.ic_uncollect))
@@ -300,7 +292,7 @@ class OnlineExerciseActivity : BaseActivity() {
     class OnlineExerciseFragment : BaseFragment() {
 
 
-        private var onConfirmView: ConfirmView? = null
+        var onConfirmView: ConfirmView? = null
         var mode = 0
         private val viewModel by lazy {
             ViewModelProvider(requireActivity()).get(ExerciseViewModel::class.java)
@@ -318,7 +310,7 @@ class OnlineExerciseActivity : BaseActivity() {
          * Holds the page index put there by getInstance, not a question type.
          */
         private val pos by lazy { arguments?.getInt("type") }
-        private val onlineExerciseAnswerFootView: OnlineExerciseAnswerFootView by lazy {
+        val onlineExerciseAnswerFootView: OnlineExerciseAnswerFootView by lazy {
             OnlineExerciseAnswerFootView(requireActivity()).apply {
                 setData(exerciseBean)
                 visibility = View.GONE
@@ -368,7 +360,7 @@ class OnlineExerciseActivity : BaseActivity() {
                 // Only questionType 1 gets a confirm button. Options with questionType 0 are
                 // single-select and are answered by one tap.
                 if (exerciseBean?.questionType == 1) {
-                    addFooterView(ConfirmView(requireActivity(), confirm = { textView ->
+                    addFooterView(ConfirmView(requireActivity(), onClick = { textView ->
                         val checkedList = mAdapter.data.filter { it.isChecked }
                         if (checkedList.isEmpty()) {
                             toast("请至少选择一个答案")
@@ -414,6 +406,7 @@ class OnlineExerciseActivity : BaseActivity() {
                         onConfirmView = it
                     })
                 }
+                addFooterView(NextView(requireActivity(), onClickRight = { viewModel.pageNext.value = pos }, onClickLeft = { viewModel.pagePre.value = pos }))
                 setOnItemClickListener { _, position ->
                     if (mAdapter.data[position].isSignleSelect) {
                         if (!mAdapter.data[position].isFinish) {

@@ -27,7 +27,7 @@ class OnlineTestActivity : BaseTitleActivity() {
 
     override fun initData() {
         super.initData()
-
+        rxScope({ refreshChildData(null, true) }, true)
     }
 
     private suspend fun refreshChildData(name: String?, isFirst: Boolean = false) {
@@ -41,7 +41,7 @@ class OnlineTestActivity : BaseTitleActivity() {
                 // user tap, which sets coursePackageId, the filter label and the evaluation text,
                 // then it is shown as checked.
                 classifyDialog.mRightClick.invoke(packages.list[0].id, packages.list[0].name)
-                classifyDialog.rightAdapter.setNewData(packages.list.apply { this[0].check = true })
+                classifyDialog.rightAdapter.setNewData(packages.list.apply { this[0].isCheck = true })
             }
         } else {
             classifyDialog.rightAdapter.setNewData(packages.list)
@@ -90,6 +90,8 @@ class OnlineTestActivity : BaseTitleActivity() {
         findViewById<RoundTextView>(R.id.tv_confirm).setOnClickListener {
             val interval = System.currentTimeMillis() - confirmLastClick
             confirmLastClick = System.currentTimeMillis()
+            if (interval < 1000L) return@setOnClickListener
+            OnlineExerciseActivity.startAction(this, null, "1")
         }
 
         var filterLastClick = 0L

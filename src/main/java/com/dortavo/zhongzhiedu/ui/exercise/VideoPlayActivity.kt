@@ -23,7 +23,7 @@ class VideoPlayActivity : BaseActivity() {
     }
 
     /**
-     * Null when the intent has no "videoId" extra; it is passed on unchanged to the play request.
+     * Null when the intent has no "videoId" extra; the play request then fails inside rxScope.
      */
     private val videoId: String? by lazy { intent?.get("videoId") }
 
@@ -38,7 +38,7 @@ class VideoPlayActivity : BaseActivity() {
         // under it.
         BarUtils.addMarginTopEqualStatusBarHeight(mAliyunVodPlayerView)
         rxScope {
-            val play = Api.requestPlaySectionVideo(videoId)
+            val play = Api.requestPlaySectionVideo(videoId!!)
             mAliyunVodPlayerView?.apply {
                 //保持屏幕唤醒，不休眠
                 keepScreenOn = true

@@ -99,7 +99,7 @@ class HomeFragment : BaseFragment() {
     override fun initListener() {
         super.initListener()
         // Any emission jumps back to the first tab. The emitted value itself is ignored.
-        viewModel.isHome().observe(this, Observer {
+        viewModel.isHome.observe(this, Observer {
             requireView().findViewById<ViewPager>(R.id.vp).currentItem = 0
         })
     }

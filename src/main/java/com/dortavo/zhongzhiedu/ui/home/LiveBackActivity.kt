@@ -63,7 +63,7 @@ class LiveBackActivity : BaseTitleActivity() {
             val bean = Api.requestLists(pageNum, 2, id.toString())
             // Gets pageNum so the page result can be told apart from a first-page refresh.
             finishRefreshLoadMore(mAdapter, bean.list , pageNum)
-        }, error = {
+        }, onError = {
             finishError(mAdapter)
         })
     }

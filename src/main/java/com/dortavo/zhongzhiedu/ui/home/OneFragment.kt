@@ -68,6 +68,7 @@ class OneFragment:BaseFragment() {
 
                 val baos = ByteArrayOutputStream()
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
+                viewModel.teamImage.value = baos.toByteArray()
                 // Falls back to an empty string when course data has not loaded yet.
                 val rightImgUrl = viewModel.courseBean.value?.rightImgUrl?:""
                 SeckillActivity.startAction(requireActivity(), rightImgUrl)

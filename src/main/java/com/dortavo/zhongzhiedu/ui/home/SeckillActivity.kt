@@ -42,7 +42,7 @@ class SeckillActivity : BaseTitleActivity() {
     /**
      * The url extra may be absent, so this is nullable and is passed to glide as is.
      */
-    private val url by lazy { intent?.get("url") as String? }
+    private val url by lazy { intent?.get<String>("url") }
 
     private var pageNum = 1
     private var startTime = ""
@@ -83,7 +83,7 @@ class SeckillActivity : BaseTitleActivity() {
             pageNum = 1
             // A new time slot restarts paging at page 1 before the list is fetched again for that
             // slot's start time.
-            rxScope({ getKillList() }, error = { mAdapter.finishError() })
+            rxScope({ getKillList() }, onError = { mAdapter.finishError() })
         })
     }
 
@@ -119,13 +119,13 @@ class SeckillActivity : BaseTitleActivity() {
                 if (list.isNotEmpty()) {
                     // The first slot is marked selected before it is handed to the head view, and
                     // its start time drives the first list load.
-                    list[0].checked = true
+                    list[0].isChecked = true
                     killTimeHeadView.setData(list)
                     startTime = list[0].startTime ?: ""
                     getKillList()
                 }
             }
-        },isShowLoading = true,error = {
+        },isShowLoading = true,onError = {
             mAdapter.finishError()
         })
     }

@@ -112,7 +112,7 @@ class TeamActivity : BaseTitleActivity() {
             mAdapter.finishRefreshLoadMore(list.list?.onEach {
                 it.type = 6
             }, pageNum)
-        }, finish = { mAdapter.finishError() })
+        }, onError = { mAdapter.finishError() })
     }
 
     override fun setTitle() = "拼团报课"

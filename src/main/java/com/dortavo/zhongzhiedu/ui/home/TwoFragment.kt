@@ -91,7 +91,7 @@ class TwoFragment : BaseFragment() {
             // A missing "id" argument is sent as 0.
             val list = Api.requestList(pageNum, null, 1, 0, 0, id ?: 0)
             mAdapter.finishRefreshLoadMore(list.list, pageNum)
-        }, err = {
+        }, onError = {
             mAdapter.finishError()
         })
     }

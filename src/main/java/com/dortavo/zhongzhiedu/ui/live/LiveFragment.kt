@@ -56,7 +56,7 @@ class LiveFragment: BaseFragment() {
         requireView().findViewById<ByRecyclerView>(R.id.byRecyclerViewLive)?.let {
             with(it) {
                 adapter = mAdapter
-                addItemDecoration(Mirivo.getItemDecoration(R.color.app_background, height = 2))
+                addItemDecoration(Mirivo.getItemDecoration(R.color.app_background, height = R.dimen.dp_2))
                 addHeaderView(bannerView)
                 setOnItemClickListener { view, position ->
                     MusicDetailsActivity.startAction(requireActivity(), mAdapter.getItemData(position))
@@ -88,7 +88,7 @@ class LiveFragment: BaseFragment() {
             with(Api.requestIndexBanner(4)) {
                 bannerView.bannerView?.refreshData(list)
             }
-            with(Api.requestList(1, type = 2, status = 0)) {
+            with(Api.requestList(1, type = 2, liveType = 0)) {
                 // The "today" header is only shown when there are live courses
                 if (list.isNotEmpty()) {
                     // Added after bannerView, so the "today" header sits below the banner; the
@@ -150,7 +150,7 @@ class LiveFragment: BaseFragment() {
                             1,
                             type = 2,
                             // 1 for the preview tab, 2 for the replay tab
-                            status = if (arguments?.getString("type") == TYPE1) 1 else 2
+                            liveType = if (arguments?.getString("type") == TYPE1) 1 else 2
                         )
                     ) {
                         // Only page 1 is requested, and its result feeds the adapter's refresh and
@@ -158,7 +158,7 @@ class LiveFragment: BaseFragment() {
                         mAdapter.finishRefreshLoadMore(list)
                     }
                 },
-                errorAction = {
+                onError = {
                     finishError(mAdapter)
                 }
             )

@@ -132,7 +132,7 @@ class AddressActivity : BaseTitleActivity() {
         // On failure, finishError ends the refresh or load-more state for the adapter.
         rxScope({
             finishRefreshLoadMore(mAdapter, Api.requestAddress(pageNum)?.list, pageNum)
-        }, isShowFailureToast = { finishError(mAdapter) })
+        }, onError = { finishError(mAdapter) })
     }
 
 

@@ -141,7 +141,7 @@ class BookActivity : BaseTitleActivity() {
 
             // A failed request only ends the refresh or load-more state, leaving the current list
             // unchanged.
-            rxScope(block = {
+            rxScope(action = {
                 // 获取数据
                 val data = Api.requestMyBook(pageNum)
 
@@ -149,7 +149,7 @@ class BookActivity : BaseTitleActivity() {
   完成刷新或加载更多
    */
                 mAdapter.finishRefreshLoadMore(data.list, pageNum)
-            }, error = {
+            }, onError = {
                 mAdapter.finishError()
             })
 

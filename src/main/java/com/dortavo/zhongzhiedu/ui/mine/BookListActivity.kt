@@ -87,7 +87,7 @@ class BookListActivity : BaseTitleActivity() {
             val list = Api.requestBookList(pageNum)
             // A null response passes a null list on to the helper rather than being skipped.
             finishRefreshLoadMore(mAdapter, list?.list, pageNum)
-        }, failed = {
+        }, onError = {
             finishError(mAdapter)
         })
     }

@@ -113,21 +113,21 @@ class CollectActivity : BaseTitleActivity() {
                     with(mAdapter.getItemData(postion)) {
                         MusicDetailsActivity.startAction(
                             requireActivity(),
-                            courseDetail = Course(
-                                coverPath = coverPath,
-                                date = TimeUtils.date2String(createTime.switchTime2Date()),
-                                duration = startTime,
+                            itemData = Course(
+                                coverUrl = coverPath,
+                                createTime = TimeUtils.date2String(createTime.switchTime2Date()),
+                                startTime = startTime,
                                 groupGold = groupGold,
                                 id = id,
                                 name,
                                 gold = this.gold,
                                 playCount = this.playCount,
-                                regime = this.subhead,
-                                schedule = "",
-                                isJoin = "",
+                                subhead = this.subhead,
+                                teacherIcoUrl = "",
+                                teacherName = "",
                                 seckillGold = this.seckillGold,
-                                playType = this.playType,
-                                isCollect = false
+                                type = this.playType,
+                                isCheck = false
                             )
                         )
                     }
@@ -136,7 +136,7 @@ class CollectActivity : BaseTitleActivity() {
                     pageNum++
                     getData()
                 }
-                refreshing = true
+                isRefreshing = true
             }
         }
 

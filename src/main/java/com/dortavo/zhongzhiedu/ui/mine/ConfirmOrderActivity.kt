@@ -38,8 +38,8 @@ class ConfirmOrderActivity : BaseTitleActivity() {
             findViewById<TextView>(R.id.textView45).text = it.name
             findViewById<TextView>(R.id.textView46).text = "共${it.classHour}课时"
             // A seckill course shows seckillGold instead of gold.
-            findViewById<RoundTextView>(R.id.tv_price).text = "${if (it.isKill) it.seckillGold else it.gold}积分"
-            findViewById<PriceView>(R.id.textView48).text = "${if (it.isKill) it.seckillGold else it.gold}积分"
+            findViewById<RoundTextView>(R.id.tv_price).text = "${if (it.isKill()) it.seckillGold else it.gold}积分"
+            findViewById<PriceView>(R.id.textView48).text = "${if (it.isKill()) it.seckillGold else it.gold}积分"
         }
         // This runs after the block above, so for type-6 courses its group prices replace the
         // prices just set.

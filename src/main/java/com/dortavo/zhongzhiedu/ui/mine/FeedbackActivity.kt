@@ -43,7 +43,7 @@ class FeedbackActivity : BaseTitleActivity() {
         })
 
         findViewById<MultipImageView>(R.id.multipImageView).setOnSelectListener(object : MultipImageView.OnSelectListener {
-            override fun onSelect(urls: List<String>) {
+            override fun onSelect(urls: List<String?>) {
                 rxScope({
                     // Each selection replaces fileList with the uploaded paths. A submit before
                     // this upload returns sends the previous list, or none.

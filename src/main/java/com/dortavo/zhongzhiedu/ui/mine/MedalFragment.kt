@@ -82,7 +82,7 @@ class MedalFragment : BaseFragment() {
             // Icons are assigned before the list reaches the adapter, so bindView and the popup
             // always find a grade-based icon.
             finishRefreshLoadMore(mAdapter, it.list, 1)
-        }, error = {
+        }, onError = {
             finishError(mAdapter)
         })
     }

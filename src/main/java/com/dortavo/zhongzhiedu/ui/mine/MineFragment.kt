@@ -176,7 +176,7 @@ class MineFragment : BaseFragment() {
                 val list = Api.requestUpFile(arrayListOf(File(it)))
                 // Only one file is uploaded, so the first returned entry is taken as its URL.
                 val iconUrl = list[0].path.toString()
-                Api.requestSavePersonalInfo(avatarUrl = iconUrl)
+                Api.requestSavePersonalInfo(avatarPath = iconUrl)
                 initData()
             }
         }

@@ -33,7 +33,7 @@ class NicknameEditListener(
             ) {
                 fragment.rxScope {
                     fragment.requireView().findViewById<TextView>(R.id.tv_name).text = it
-                    Api.requestSavePersonalInfo(nickname = it.toString())
+                    Api.requestSavePersonalInfo(nickName = it.toString())
                     fragment.initData()
                 }
             }.show()

@@ -35,7 +35,7 @@ class NoticeActivity : BaseTitleActivity() {
     override fun onResume() {
         super.onResume()
         rxScope({
-            setUserInfo(Api.requestUserInfo())
+            userInfo = Api.requestUserInfo()
             updateData()
         })
     }

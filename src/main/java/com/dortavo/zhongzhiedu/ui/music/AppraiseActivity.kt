@@ -39,7 +39,7 @@ class AppraiseActivity : BaseTitleActivity() {
      * comment target on submit.
      */
     internal val id: String by lazy {
-        intent.get<String>("id")
+        intent.get<String>("id") ?: ""
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -91,7 +91,7 @@ class AppraiseActivity : BaseTitleActivity() {
                     toast("评论成功")
                     REventBus.sendEvent(SuccessAppreiseEvent())
                     finishDelay()
-                }, showLoading = true)
+                }, isShowLoading = true)
             }
         })
         // Disabled at start because the watcher only runs once the text changes.

@@ -54,7 +54,7 @@ class FileFragment : BaseFragment() {
             setOnRefreshListener {
                 rxScope({
                     // With no course set, the id sent is the text "null".
-                    val data = viewModel.getData().value as Course?
+                    val data = viewModel.data.value as Course?
                     val requestFileList = Api.requestFileList(data?.id.toString())
                     mAdapter.finishRefreshLoadMore(requestFileList, 1)
                 })

@@ -73,7 +73,7 @@ class MusicDetailsActivity : BaseTitleActivity(), ViewPager.OnPageChangeListener
             if (it != null) {
                 ic_pic.glide(it.coverPath)
                 titleRightView.iv_collet.setImageDrawable(
-                    if (it.isBoolCollect == true) Mirivo.getDrawable(R.drawable.ic_collect)
+                    if (it.isBoolCollect() == true) Mirivo.getDrawable(R.drawable.ic_collect)
                     else Mirivo.getDrawable(R.drawable.ic_uncollect)
                 )
                 // Any playType other than 1, 2 or 3 leaves the current visibility unchanged.
@@ -153,8 +153,8 @@ class MusicDetailsActivity : BaseTitleActivity(), ViewPager.OnPageChangeListener
                 val bean = viewModel.dataDetails.value
                 // Sends 0 to remove the collect and 1 to add it, based on the current flag. The
                 // flag and icon are changed only after this call, so they follow the request.
-                Api.requestCollectCourse(if (bean?.isBoolCollect == true) 0 else 1, bean?.id)
-                if (bean?.isBoolCollect == true) {
+                Api.requestCollectCourse(if (bean?.isBoolCollect() == true) 0 else 1, bean?.id)
+                if (bean?.isBoolCollect() == true) {
                     bean?.boolCollect = 0
                     titleRightView.iv_collet.setImageDrawable(
                         Mirivo.getDrawable(R.drawable.ic_uncollect)

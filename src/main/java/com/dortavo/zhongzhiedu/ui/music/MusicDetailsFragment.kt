@@ -68,8 +68,8 @@ class MusicDetailsFragment : BaseFragment() {
             findViewById<TextView>(R.id.tv_course_name).text = bean.name
             findViewById<TextView>(R.id.tv_course_info).text = "共${bean.classHour}课时  ${bean.playCount}人学习"
             // A seckill course sells at seckillGold, as in ConfirmOrderActivity.
-            findViewById<TextView>(R.id.tv_course_price).text = "${if (bean.isKill) bean.seckillGold else bean.gold}积分"
-            findViewById<TextView>(R.id.tv_course_buy).text = if (bean.isFree) "已购买" else "立即购买"
+            findViewById<TextView>(R.id.tv_course_price).text = "${if (bean.isKill()) bean.seckillGold else bean.gold}积分"
+            findViewById<TextView>(R.id.tv_course_buy).text = if (bean.isFree()) "已购买" else "立即购买"
             MImageGetter.setTextWithClickableImages(findViewById(R.id.tv_introduce), bean.introduce)
             findViewById<ImageView>(R.id.iv_teacher).glide(bean.profilePath)
             findViewById<TextView>(R.id.tv_teacher_name).text = bean.teacherName
@@ -97,7 +97,7 @@ class MusicDetailsFragment : BaseFragment() {
         super.initListener()
         requireView().findViewById<TextView>(R.id.tv_course_buy).setOnSafeClickListener {
             val bean = viewModel.dataDetails.value ?: return@setOnSafeClickListener
-            if (bean.isFree) {
+            if (bean.isFree()) {
                 "您已购买，去“我的课程”查看".toast()
             } else {
                 ConfirmOrderActivity.startAction(requireActivity(), bean, viewModel.data.value)

@@ -30,7 +30,7 @@ class MusicFragment : BaseFragment() {
             override fun bindView(holder: BaseByViewHolder<Course>, bean: Course, position: Int) {
                 holder.getView<ImageView>(R.id.imageView4).glide(bean.coverUrl)
                 holder.setText(R.id.textView9, bean.name)
-                holder.setText(R.id.textView10, if (bean.isFree) "免费" else "收费")
+                holder.setText(R.id.textView10, if (bean.isFree()) "免费" else "收费")
                 // This renders, for example, "12人参与", with only the count in the accent colour.
                 SpanUtils.with(holder.getView<TextView>(R.id.tv_peoplenum))
                         .append(bean.playCount.toString()).setForegroundColor(Mirivo.getColor(R.color.colorAccent))
@@ -79,10 +79,10 @@ class MusicFragment : BaseFragment() {
                 mHeadView.bannerView?.refreshData(list)
             }
             // Only the first three courses of type 1 are loaded.
-            Api.requestList(courseType = 1,pageSize = 3).run {
-                mAdapter.finishRefreshLoadMore(list)
+            Api.requestList(1, type = 1).run {
+                mAdapter.finishRefreshLoadMore(list?.take(3))
             }
-        },error = { mAdapter.finishError() })
+        },onError = { mAdapter.finishError() })
     }
 
     override fun inflaterLayout() = R.layout.fragment_music

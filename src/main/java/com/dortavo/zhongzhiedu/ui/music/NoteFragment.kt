@@ -155,7 +155,7 @@ class NoteFragment : BaseFragment() {
                                     toast("新增笔记成功")
                                     dismiss()
                                     requireView().findViewById<ByRecyclerView>(R.id.byRecyclerView).setRefreshing(true)
-                                }, showLoading = true)
+                                }, isShowLoading = true)
                             }
                         }
                     }
@@ -190,7 +190,7 @@ class NoteFragment : BaseFragment() {
                         rxScope({
                             val data = Api.requestNoteDel((mAdapter.getData()[position] as Record).id.toString())
                             toast("删除成功")
-                            byRecyclerView.setRefreshing(true)
+                            requireView().findViewById<ByRecyclerView>(R.id.byRecyclerView).setRefreshing(true)
                         })
                     }
                 }).show()

@@ -98,8 +98,8 @@ class RecordFragment1_1 : BaseFragment() {
         // state.
         if (BaseActivity.isLogin()) {
             rxScope(
-                io = {
-                    Api.requestMyCourse(1, pageNum, id).let {
+                action = {
+                    Api.requestMyCourse(1, pageNum, id ?: "").let {
                         mAdapter.finishRefreshLoadMore(it.list, pageNum)
                     }
                 },

@@ -60,7 +60,7 @@ class StudyPlanListActivity : BaseTitleActivity() {
         titleBar.setRightTitle("添加")
         findViewById<ByRecyclerView>(R.id.byRecyclerView)?.run {
             addHeaderView(ViewStub(this@StudyPlanListActivity))
-                addItemDecoration(Mirivo.getItemDecoration(size = R.dimen.dp_10))
+                addItemDecoration(Mirivo.getItemDecoration(height = R.dimen.dp_10))
             setOnRefreshListener {
                 getList()
             }

@@ -84,11 +84,11 @@ class ClassifyDialog(context: Context,var mLeftClick:(id:Int) -> Unit) : PartSha
     }
 
     //获取Left数据
-    fun getLeftAdapter(): BaseRecyclerAdapter<IndexClassifyBean>{
+    val leftAdapter: BaseRecyclerAdapter<IndexClassifyBean> get() {
         return mLeftAdapter
     }
     //获取Right数据
-    fun getRightAdapter(): BaseRecyclerAdapter<IndexClassifyChildBean>{
+    val rightAdapter: BaseRecyclerAdapter<IndexClassifyChildBean> get() {
         return mRightAdapter
     }
 

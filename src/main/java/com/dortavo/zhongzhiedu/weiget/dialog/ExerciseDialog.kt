@@ -61,7 +61,7 @@ class ExerciseDialog(context: Context, attributeSet: AttributeSet) :
 
     override fun inflaterLayout(): Int? = R.layout.dialog_exercise
 
-    override fun initView(view: View) {
+    override fun initView(view: View?) {
         super.initView(view)
         findViewById<LinearLayout>(R.id.ll).run {
             layoutParams = findViewById<LinearLayout>(R.id.ll).layoutParams.apply {
@@ -85,7 +85,7 @@ class ExerciseDialog(context: Context, attributeSet: AttributeSet) :
                                 // No selection shows the neutral style. Otherwise the cell shows
                                 // as right or wrong based on isRight.
                                 isNullOrEmpty() -> setNormal(true)
-                                bean.isRight -> setRight(true)
+                                bean.isRight() -> setRight(true)
                                 else -> setError(true)
                             }
                         }
@@ -150,12 +150,13 @@ class ExerciseDialog(context: Context, attributeSet: AttributeSet) :
                     OnlineExerciseActivity.OnlineExerciseFragment.switchABCD2Answer(it.select ?: "")
                 )
             }
-            // Only types "0" and "2".."5" are submitted. A null or any other type returns before a
+            // Only types "0".."5" are submitted. A null or any other type returns before a
             // request is made, so the activity stays open.
             val result = when (viewModel.questionType.value ?: return@rxScope) {
                 "0" -> {
                     Api.requestSubmit(answerBean)
                 }
+                "1" -> Api.requestOnlineSubmit(answerBean)
                 "2", "3", "4", "5" -> {
                     Api.requestEveryDateSubmit(answerBean)
                 }
@@ -210,7 +211,7 @@ class ExerciseDialog(context: Context, attributeSet: AttributeSet) :
         var error = 0
         list.forEach {
             if (it.select.isNullOrEmpty()) return@forEach
-            if (it.isRight) {
+            if (it.isRight()) {
                 right++
             } else {
                 error++

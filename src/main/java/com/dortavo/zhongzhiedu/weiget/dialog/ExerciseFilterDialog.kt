@@ -15,13 +15,13 @@ import me.jingbin.library.adapter.BaseByViewHolder
 import me.jingbin.library.adapter.BaseRecyclerAdapter
 
 //课程分类
-class ExerciseFilterDialog(context: Context, var mLeftClick: (name: String) -> Unit, var mRightClick: (id: Int, name: String) -> Unit) :
+class ExerciseFilterDialog(context: Context, var mLeftClick: (name: String) -> Unit, var mRightClick: (id: Int?, name: String?) -> Unit) :
         PartShadowPopupView(context) {
     /**
      * Exposes the lazily built adapter so callers can supply its data; the first call creates it.
      */
-    fun getLeftAdapter() = mLeftAdapter
-    fun getRightAdapter() = mRightAdapter
+    val leftAdapter get() = mLeftAdapter
+    val rightAdapter get() = mRightAdapter
 
     private val mLeftAdapter: BaseRecyclerAdapter<IndexClassifyChildBean> by lazy {
         object : BaseRecyclerAdapter<IndexClassifyChildBean>(R.layout.item_classify_left) {

@@ -87,7 +87,7 @@ class BannerHeadView constructor(context: Context, attributeSet: AttributeSet? =
     /**
      * Null until initView has run.
      */
-    fun getBannerView() = banner
+    val bannerView get() = banner
 
     fun setBannerHeight(height:Int){
         banner?.apply {

@@ -33,7 +33,7 @@ class ExerciseHeadView(context: Context, var mRightClick: (coursePackageId:Int) 
         }
     }
 
-    override fun initView(view: View) {
+    override fun initView(view: View?) {
         super.initView(view)
         ovalBg.setShader()
     }
@@ -44,7 +44,7 @@ class ExerciseHeadView(context: Context, var mRightClick: (coursePackageId:Int) 
         bannerView.bannerView?.refreshData(
             arrayListOf(
                 IndexBannerBean(
-                drawableId = R.drawable.ic_test
+                localpic = R.drawable.ic_test
             )
             )
         )
@@ -65,8 +65,8 @@ class ExerciseHeadView(context: Context, var mRightClick: (coursePackageId:Int) 
     private suspend fun refreshChildData(name: String?, isFirst: Boolean = false){
         //获取考试类型
         val pagerBean = Api.requestList(
-            classifyId = 1,
-            one_name = name ?: ""
+            1,
+            name = name ?: ""
         )
         if (isFirst){
             if (pagerBean.list.isNotEmpty()) {
@@ -76,7 +76,7 @@ class ExerciseHeadView(context: Context, var mRightClick: (coursePackageId:Int) 
                     pagerBean.list[0].id,
                     pagerBean.list[0].name
                 )
-                pagerBean.list[0].check = true
+                pagerBean.list[0].isCheck = true
                 classifyDialog.rightAdapter.setNewData(pagerBean.list)
             }
         }

@@ -89,7 +89,7 @@ class SeckillTimeHeadView(context: Context, var killTimeClick: (id: String) -> U
     /**
      * Does nothing if initView has not yet created the adapter.
      */
-    fun setData(list: MutableList<KillTimeBean>) {
+    fun setData(list: List<KillTimeBean>) {
         mAdapter?.setNewData(list)
     }
 

@@ -117,7 +117,7 @@ class LoginActivity : BaseActivity() {
                 if (interval < 1000) return@setOnClickListener
                 if (!tv_hint.isChecked) {
                     showConfirmDialog(
-                        "已经阅读并勾选同意用户协议和隐私郑策"
+                        "已经阅读并勾选同意用户协议和隐私政策"
                     ) {
                         tv_hint.isChecked = true
                         startLogin()
@@ -137,7 +137,7 @@ class LoginActivity : BaseActivity() {
                 val response = Api.requestCheckPhone(et_input.text())
                 // A null response or flag throws here, so no SMS is sent and the page does not
                 // advance.
-                val isLoginType = response?.isLoginType!!
+                val isLoginType = response?.isLoginType()!!
                 // The check result picks the SMS type: "1" when isLoginType is true, else "0". The
                 // same flag later decides login versus register.
                 Api.requestSendSms(et_input.text(), if (isLoginType) "1" else "0")
@@ -146,7 +146,7 @@ class LoginActivity : BaseActivity() {
                 // starts the countdown; every successful send restarts it, even for the same
                 // number.
                 viewModel.phone.value = et_input.text()
-                viewModel.isLogin().value = isLoginType
+                viewModel.isLogin.value = isLoginType
                 nextTo()
             }, true)
         }
@@ -183,7 +183,7 @@ class LoginActivity : BaseActivity() {
                 val phone = viewModel.phone.value
                 // Reads the flag stored by LoginFragment1; if it was never set, this throws before
                 // any request.
-                if (!viewModel.isLogin().value!!) {
+                if (!viewModel.isLogin.value!!) {
                     val registerResponse = Api.requestRegister(phone!!, text!!)
                     data = registerResponse?.token.orEmpty()
                     // The token is stored before MainActivity opens, on both the register and the

@@ -27,7 +27,7 @@ class MyTeamActivity : BaseTitleActivity() {
             override fun bindView(holder: BaseByViewHolder<MyTeamBean>, bean: MyTeamBean, position: Int) {
                 holder.getView<ImageView>(R.id.avatar).glide(bean.avatarUrl)
                 holder.setText(R.id.tv_nickname, bean.nickName)
-                holder.getView<TagView>(R.id.tv_sex).setSexText(bean.age, bean.genderStyle())
+                holder.getView<TagView>(R.id.tv_sex).setSexText(bean.getAge(), bean.genderStyle())
             }
         }
     }
@@ -39,7 +39,7 @@ class MyTeamActivity : BaseTitleActivity() {
             adapter = mAdapter
             addItemDecoration(
                 Mirivo.getItemDecoration(
-                    R.color.meeeeee, span = R.dimen.dp_15,
+                    R.color.meeeeee, height = R.dimen.dp_15,
                     marginRight = R.dimen.dp_15
                 )
             )

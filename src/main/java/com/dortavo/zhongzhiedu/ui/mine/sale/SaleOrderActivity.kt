@@ -68,8 +68,8 @@ class SaleOrderActivity : BaseTitleActivity() {
             // The result list goes to the adapter. On failure the adapter is told to stop
             // refreshing or loading, and pageNum keeps its value.
             val it = Api.requestDistributionOrder(pageNum)
-            mAdapter.finishRefreshLoadMore(it.list)
-        }, showLoading = false, error = {
+            mAdapter.finishRefreshLoadMore(it.list, pageNum)
+        }, isShowLoading = false, onError = {
             mAdapter.finishError()
         })
     }

@@ -1,0 +1,55 @@
+package com.dortavo.zhongzhiedu
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.dortavo.zhongzhiedu.http.Api
+import com.tencent.mmkv.MMKV
+import kotlinx.coroutines.runBlocking
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowApplication
+import stubserver.StubServer
+
+/**
+ * Test support: the server stand-in on loopback with the setting that points the app at it,
+ * a logged-in user made through the app's own Api, and waiting for the app's requests on the main looper.
+ */
+abstract class AppTest {
+    companion object {
+        val server: StubServer by lazy {
+            StubServer.start(0).also { System.setProperty("zhongzhi.server", it.url()) }
+        }
+        private var phones = 0
+    }
+
+    @Before
+    fun startServer() {
+        server
+    }
+
+    /** Registers a new user with the SMS code the server printed and stores the token as LoginActivity does. */
+    fun login(coins: Int = 0): String {
+        val phone = "1380000" + (System.nanoTime() % 10000).toString().padStart(4, '0') + (phones++ % 10)
+        runBlocking {
+            Api.requestSendSms(phone.take(11), "0")
+            val token = Api.requestRegister(phone.take(11), server.lastSmsCode(phone.take(11))).token
+            MMKV.defaultMMKV().encode("token", token)
+        }
+        if (coins > 0) server.addCoins(phone.take(11), coins)
+        return phone.take(11)
+    }
+
+    /** Runs the main looper until [done] holds (the app's requests run on other threads). */
+    fun waitUntil(timeoutMs: Long = 5000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+            Thread.sleep(20)
+        }
+    }
+
+    fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+}
