@@ -17,6 +17,7 @@ import com.mirivo.okhttplib.utils.Mirivo
 import com.mirivo.okhttplib.utils.boolean_
 import com.mirivo.okhttplib.utils.glide
 import com.mirivo.okhttplib.utils.postDelayed
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import rxhttp.wrapper.cahce.CacheMode
@@ -38,7 +39,7 @@ class SplashActivity : BaseActivity() {
         super.initView(savedInstanceState)
 
         // Show a random cached splash image, then refresh the cache from the network
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             try {
                 // Uses only the cached response, so the image shows without waiting on the
                 // network.

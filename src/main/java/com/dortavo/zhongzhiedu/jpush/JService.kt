@@ -16,9 +16,7 @@ import com.dortavo.zhongzhiedu.model.bean.MedalListBean
 import com.dortavo.zhongzhiedu.ui.mine.MedalActivity
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import com.mirivo.okhttplib.utils.Mirivo
 
 /**
  * Receives JPush notification callbacks. A pushType of "0" in the notification extras marks a
@@ -35,7 +33,7 @@ class JService: JPushMessageService() {
         //收到消息时，若App处于前台运行则弹窗提示领取勋章
         if (AppUtils.isAppForeground()) {
             // Building and showing the popup touches views, so it is moved onto the main thread.
-            GlobalScope.launch(Dispatchers.Main) {
+            Mirivo.handler.post {
                 object :
                     CenterPopupView(ActivityUtils.getTopActivity()) {
                     override fun getImplLayoutId(): Int {

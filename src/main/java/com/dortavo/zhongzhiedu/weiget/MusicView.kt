@@ -70,7 +70,6 @@ videoId = playBean.vid
         firstInit = false
         mPlayer.reset()
         mPlayer.setDataSource(playBean.playURL)
-        mPlayer.prepare()
         mPlayer.setOnPreparedListener {
             findViewById<TextView>(R.id.textView13).text =
                 TimeFormater.formatMs(mPlayer.duration.toLong())
@@ -91,6 +90,7 @@ videoId = playBean.vid
 
 
         }
+        mPlayer.prepare()
         mPlayer.setOnCompletionListener {
             findViewById<TextView>(R.id.textView12).text =
                 TimeFormater.formatMs(0)

@@ -18,7 +18,7 @@ class WebViewActivity : BaseTitleActivity() {
         }
     }
 
-    private val url: String? by lazy { intent?.getStringExtra("url") }
+    private val webUrl: String? by lazy { intent?.getStringExtra("url") }
 
     override fun inflaterLayout(): Int = R.layout.activity_web_view
 
@@ -38,7 +38,7 @@ class WebViewActivity : BaseTitleActivity() {
                     titleBar.setTitle(title)
                 }
             }
-            url?.let { loadUrl(it) }
+            webUrl?.let { loadUrl(it) }
         }
     }
 }
