@@ -14,6 +14,7 @@ import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.yield
 import okhttp3.FormBody
 import okhttp3.Headers
 import okhttp3.HttpUrl
@@ -46,7 +47,8 @@ abstract class RxHttp internal constructor(private val method: String, private v
     protected open fun query(url: HttpUrl.Builder) {}
 
     fun <T> toParser(parser: AbstractParser<T>): IAwait<T> = object : IAwait<T> {
-        override suspend fun await(): T = withContext(Dispatchers.IO) { execute().use { parser.onParse(it) } }
+        // yield: the reply reaches the caller on a later turn of its loop, never before the caller has gone on.
+        override suspend fun await(): T = withContext(Dispatchers.IO) { execute().use { parser.onParse(it) } }.also { yield() }
     }
 
     private fun request(): Request {

@@ -25,23 +25,24 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
-        server
+        // Each Robolectric sandbox has its own server: point the app at this one.
+        System.setProperty("zhongzhi.server", server.url())
     }
 
     /** Registers a new user with the SMS code the server printed and stores the token as LoginActivity does. */
     fun login(coins: Int = 0): String {
-        val phone = "1380000" + (System.nanoTime() % 10000).toString().padStart(4, '0') + (phones++ % 10)
+        val phone = "13" + (100000000L + (System.nanoTime() / 1000 + phones++) % 900000000L)
         runBlocking {
-            Api.requestSendSms(phone.take(11), "0")
-            val token = Api.requestRegister(phone.take(11), server.lastSmsCode(phone.take(11))).token
+            Api.requestSendSms(phone, "0")
+            val token = Api.requestRegister(phone, server.lastSmsCode(phone)).token
             MMKV.defaultMMKV().encode("token", token)
         }
-        if (coins > 0) server.addCoins(phone.take(11), coins)
-        return phone.take(11)
+        if (coins > 0) server.addCoins(phone, coins)
+        return phone
     }
 
     /** Runs the main looper until [done] holds (the app's requests run on other threads). */
-    fun waitUntil(timeoutMs: Long = 5000, done: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -16,7 +16,9 @@ import com.dortavo.zhongzhiedu.model.bean.MedalListBean
 import com.dortavo.zhongzhiedu.ui.mine.MedalActivity
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
-import com.mirivo.okhttplib.utils.Mirivo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * Receives JPush notification callbacks. A pushType of "0" in the notification extras marks a
@@ -33,8 +35,8 @@ class JService: JPushMessageService() {
         //收到消息时，若App处于前台运行则弹窗提示领取勋章
         if (AppUtils.isAppForeground()) {
             // Building and showing the popup touches views, so it is moved onto the main thread.
-            Mirivo.handler.post {
-                object :
+            GlobalScope.launch(Dispatchers.Main) {
+                val popup = object :
                     CenterPopupView(ActivityUtils.getTopActivity()) {
                     override fun getImplLayoutId(): Int {
                         return R.layout.dialog_medal
@@ -92,7 +94,8 @@ class JService: JPushMessageService() {
                             }
                         })
                     }
-                }.let {
+                }
+                popup.let {
                     XPopup.Builder(ActivityUtils.getTopActivity())
                         .asCustom(it)
                         .show()

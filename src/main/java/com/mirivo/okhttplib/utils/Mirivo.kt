@@ -74,7 +74,7 @@ object Mirivo {
     fun getDrawable(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(context, id)
 
     /**
-     * 列表分割线：颜色为0时只留间距；左右边距为dimen资源
+     * 列表分割线：颜色为0时只留间距；高度与左右边距为dimen资源，0为无
      */
     fun getItemDecoration(
         @ColorRes color: Int = R.color.app_background,
@@ -87,7 +87,7 @@ object Mirivo {
     ): RecyclerView.ItemDecoration {
         fun dp(@DimenRes id: Int) = if (id == 0) 0 else SizeUtils.px2dp(getDimension(id))
         return SpacesItemDecoration(context, orientation)
-            .setParam(color, getDimension(height).toInt(), dp(marginLeft), dp(marginRight))
+            .setParam(color, if (height == 0) 0 else getDimension(height).toInt(), dp(marginLeft), dp(marginRight))
             .setNoShowDivider(headerNoShowSize, footerNoShowSize)
     }
 

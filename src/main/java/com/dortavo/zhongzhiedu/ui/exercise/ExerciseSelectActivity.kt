@@ -19,7 +19,7 @@ import me.jingbin.library.adapter.BaseRecyclerAdapter
 
 class ExerciseSelectActivity : BaseTitleActivity() {
 
-    private val id: String? by lazy { intent["id", null] }
+    private val id: String? by lazy { intent.get<String>("id", null) }
 
     private val mAdapter by lazy {
         object : BaseRecyclerAdapter<ChapterBean>(R.layout.item_exercise_list) {

@@ -41,10 +41,10 @@ import me.jingbin.library.adapter.BaseRecyclerAdapter
 import kotlin.jvm.internal.Ref
 
 class OnlineExerciseActivity : BaseActivity() {
-    val questionType: String? by lazy { intent?.get("questionType", null) }
-    private val type: String? by lazy { intent?.get("type", null) }
+    val questionType: String? by lazy { intent?.get<String>("questionType", null) }
+    private val type: String? by lazy { intent?.get<String>("type", null) }
     val jobId: String? by lazy { intent?.get("jobId") }
-    val id: String? by lazy { intent?.get("id", null) }
+    val id: String? by lazy { intent?.get<String>("id", null) }
     val viewModel: ExerciseViewModel by viewModels()
     private var postDelayed: Runnable? = null
     var questionId: String? = null

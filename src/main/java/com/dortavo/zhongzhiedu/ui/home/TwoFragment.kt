@@ -44,7 +44,7 @@ class TwoFragment : BaseFragment() {
                 lastClick = System.currentTimeMillis()
                 if (interval < 1000)
                     return@setOnClickListener
-                LiveBackActivity.startAction(requireActivity(), id.toString())
+                LiveBackActivity.startAction(requireActivity(), this@TwoFragment.id.toString())
             }
         }
     }

@@ -119,7 +119,7 @@ class BookActivity : BaseTitleActivity() {
 
                     mAdapter.getItemData(position).apply {
                         BookDetailsActivity.startAction(
-                            requireActivity(), Commodity(payTotal, createTime, commodityAttachementVOS!![0].fileUrl, id, "", name, 0, 0, 0,
+                            requireActivity(), Commodity(payTotal, createTime, commodityAttachementVOS!![0].fileUrl, commodityInfoId, "", name, 0, 0, 0,
                                 updateTime
                             )
                         )

@@ -69,6 +69,7 @@ class MusicDetailsActivity : BaseTitleActivity(), ViewPager.OnPageChangeListener
         // The course from the Intent is seeded before the observers below are registered.
         viewModel.data.value = data
         titleBar.setTitle(data?.name)
+        if (data?.type == Api.COURSE_LEVEL_TEAM) teamView.init(data)
         viewModel.dataDetails.observe(this@MusicDetailsActivity, {
             if (it != null) {
                 ic_pic.glide(it.coverPath)
@@ -80,6 +81,7 @@ class MusicDetailsActivity : BaseTitleActivity(), ViewPager.OnPageChangeListener
                 when (it.playType) {
                     //直播视频
                     2 -> {
+                        videoView.findViewById<ControlView>(R.id.controlView).init(it.id)
                         musicView.visibility = View.GONE
                         videoView.visibility = View.VISIBLE
                         when (it.liveType) {
