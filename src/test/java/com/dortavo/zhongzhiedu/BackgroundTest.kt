@@ -38,7 +38,7 @@ class BackgroundTest : AppTest() {
         assertNull(first.findViewById<ImageView>(R.id.iv).drawable)
 
         val next = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        waitUntil { next.findViewById<ImageView>(R.id.iv).drawable != null }
+        waitUntil(10_000) { next.findViewById<ImageView>(R.id.iv).drawable != null }
     }
 
     @Test

@@ -29,8 +29,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /** Jobs 29–33: comments, notes, courseware, buying a course with coins, group buy. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,20 +72,23 @@ class CourseStudyTest : AppTest() {
         val a = open(2)
         a.supportFragmentManager.beginTransaction().add(android.R.id.content, AppraiseFragment.getInstance()).commitNow()
         val frag = a.supportFragmentManager.fragments.last()
-        waitUntil { frag.requireView().findViewById<TextView>(R.id.tv_num).text.startsWith("共") }
-        val count = frag.requireView().findViewById<TextView>(R.id.tv_num).text.toString()
+        fun num() = frag.requireView().findViewById<TextView>(R.id.tv_num)?.text?.toString()
+        val total = runBlocking { Api.requestUserComment(2).total }
+        waitUntil { num() == "共${total}条评价" }
         frag.requireView().findViewById<View>(R.id.tv_appraise).performClick()
         val write = started(a, AppraiseActivity::class.java)
         val confirm = write.findViewById<View>(R.id.tv_confirm)
-        write.findViewById<EditText>(R.id.et_input).setText("十个字以内的评价")
+        write.findViewById<EditText>(R.id.et_input).setText("一二三四五六七八九十")
         assertFalse(confirm.isClickable)
-        write.findViewById<EditText>(R.id.et_input).setText("讲得很清楚，例题也很实用")
+        write.findViewById<EditText>(R.id.et_input).setText("一二三四五六七八九十。")
         assertTrue(confirm.isClickable)
         confirm.performClick()
         waitUntil { toast() == "评论成功" }
         val list = frag.requireView().findViewById<ByRecyclerView>(R.id.byRecyclerView)
-        waitUntil { frag.requireView().findViewById<TextView>(R.id.tv_num).text.toString() != count }
-        assertEquals("讲得很清楚，例题也很实用", list.text(0, R.id.tv_content))
+        waitUntil { num() == "共${total + 1}条评价" }
+        assertEquals("一二三四五六七八九十。", list.text(0, R.id.tv_content))
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        assertTrue(write.isFinishing)
     }
 
     @Test
@@ -131,7 +136,7 @@ class CourseStudyTest : AppTest() {
 
     @Test
     fun buyingWithCoinsTakesThemAndShowsThePayment() {
-        val phone = login(100)
+        login(100)
         val a = open(2)
         a.tab(1)
         a.findViewById<View>(R.id.tv_course_buy).performClick()
@@ -162,4 +167,40 @@ class CourseStudyTest : AppTest() {
         assertEquals(10, runBlocking { Api.requestUserInfo().coin })
     }
 
+    @Test
+    fun groupBuyIsStartedByOneUserAndJoinedByAnother() {
+        login(200)
+        val leader = runBlocking { Api.requestUserInfo() }
+        val a = open(6)
+        a.tab(1)
+        a.findViewById<View>(R.id.tv_course_buy).performClick()
+        val start = started(a, ConfirmOrderActivity::class.java)
+        assertEquals("150积分\n单独购买", start.findViewById<TextView>(R.id.tv_price).text.toString())
+        assertEquals("90积分\n发起3人团", start.findViewById<TextView>(R.id.tv_buy).text.toString())
+        start.findViewById<View>(R.id.tv_buy).performClick()
+        waitUntil { toast() == "购买成功" }
+        assertEquals("90积分", started(start, PaySuccessActivity::class.java).findViewById<TextView>(R.id.tv_jifen).text.toString())
+
+        login(200)
+        val b = open(6)
+        val team = b.findViewById<View>(R.id.teamView)
+        val groups = team.findViewById<ByRecyclerView>(R.id.byRecyclerView)
+        waitUntil { team.visibility == View.VISIBLE && groups.items() > 0 && runCatching { groups.row(0) }.isSuccess }
+        val row = (0 until groups.items()).first { groups.text(it, R.id.tv_nickname) == "团长：${leader.nickName}" }
+        assertEquals("还差2人成团", groups.text(row, R.id.tv_people))
+        team.findViewById<View>(R.id.tv_team_rule).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.imageView10).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == false }
+        groups.row(row).findViewById<View>(R.id.textView23).performClick()
+        val join = started(b, ConfirmOrderActivity::class.java)
+        assertEquals("确认参团", join.findViewById<TextView>(R.id.tv_buy).text.toString())
+        assertEquals("90积分", join.findViewById<TextView>(R.id.tv_price).text.toString())
+        join.findViewById<View>(R.id.tv_buy).performClick()
+        waitUntil { join.isFinishing }
+        assertEquals("购买成功", toast())
+        started(join, PaySuccessActivity::class.java)
+        val group = runBlocking { Api.requestGroupPerson(6, 1).list!!.first { it.userId == leader.id } }
+        assertEquals(1, group.needPersons)
+    }
 }

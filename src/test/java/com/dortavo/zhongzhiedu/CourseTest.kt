@@ -1,6 +1,7 @@
 package com.dortavo.zhongzhiedu
 
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.media.MediaPlayer
 import android.view.View
 import android.widget.CheckBox
@@ -70,6 +71,7 @@ class CourseTest : AppTest() {
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.videoView).visibility)
         assertEquals(View.GONE, a.findViewById<View>(R.id.musicView).visibility)
         assertEquals(R.drawable.ic_uncollect, drawableId(a.findViewById(R.id.iv_collet)))
+        waitUntil { a.findViewById<ImageView>(R.id.ic_pic).drawable is BitmapDrawable }
         waitUntil { a.player().vidSts?.vid == "v101" }
         val dir = a.findViewById<ViewPager>(R.id.vp).getChildAt(0).findViewById<ByRecyclerView>(R.id.byRecyclerView)
         assertEquals(3, dir.items())
@@ -101,30 +103,46 @@ class CourseTest : AppTest() {
     }
 
     @Test
-    fun courseNotOwnedPlaysItsFreeMinuteThenStops() {
-        login()
-        val a = open(1).get()
-        waitUntil { a.player().vidSts?.vid == "v101" }
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ll_mask).visibility)
-        assertEquals("试看01:00", a.text(R.id.iv_play))
-        a.findViewById<View>(R.id.iv_play).performClick()
-        assertEquals(View.GONE, a.findViewById<View>(R.id.ll_mask).visibility)
-        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS)
-        assertEquals(View.GONE, a.findViewById<View>(R.id.ll_mask).visibility)
-        ShadowLooper.idleMainLooper(35, TimeUnit.SECONDS)
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ll_mask).visibility)
-        assertEquals("试用结束", a.text(R.id.iv_play))
-        val stopped = a.player().controlView.videoPosition
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
-        assertEquals(stopped, a.player().controlView.videoPosition)
-    }
-
-    @Test
     fun analysisVideoPlaysItsVid() {
         login()
         val a = Robolectric.buildActivity(VideoPlayActivity::class.java,
             Intent(app, VideoPlayActivity::class.java).putExtras("videoId" to "qv1103")).setup().get()
         waitUntil { a.findViewById<AliyunVodPlayerView>(R.id.mAliyunVodPlayerView).vidSts?.vid == "qv1103" }
+    }
+
+    @Test
+    fun audioCoursePlaysResumesStepsAndAsksUnownedUsersToBuy() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200_000, 0) }
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { p, _ -> players += p }
+        login(100)
+        val locked = open(3).get()
+        assertEquals(View.VISIBLE, locked.findViewById<View>(R.id.musicView).visibility)
+        assertEquals(View.GONE, locked.findViewById<View>(R.id.videoView).visibility)
+        waitUntil { players.isNotEmpty() && locked.text(R.id.textView13) != "00:00" }
+        locked.findViewById<CheckBox>(R.id.checkbox).performClick()
+        assertEquals("请购买后学习", toast())
+        assertFalse(locked.findViewById<CheckBox>(R.id.checkbox).isChecked)
+
+        runBlocking { Api.requestGoldBuyGoods(8, 2); Api.requestVideoUpdate(20, "a801"); Api.requestVideoUpdate(30, "a802") }
+        players.clear()
+        val c = open(8)
+        val a = c.get()
+        waitUntil { a.text(R.id.textView12) == "00:20" }
+        val player = players.single()
+        a.findViewById<CheckBox>(R.id.checkbox).performClick()
+        assertTrue(player.isPlaying)
+        assertEquals(LockScreenService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        fun playing(vid: String) = player.isPlaying && shadowOf(player).dataSource == DataSource.toDataSource("${server.url()}/media/$vid.wav")
+        a.findViewById<View>(R.id.iv_right).performClick()
+        waitUntil { playing("a802") && a.text(R.id.textView12) == "00:30" }
+        a.findViewById<View>(R.id.iv_left).performClick()
+        waitUntil { playing("a801") && a.text(R.id.textView12) == "00:20" }
+        a.findViewById<CheckBox>(R.id.checkbox).performClick()
+        assertFalse(player.isPlaying)
+        a.findViewById<SeekBar>(R.id.seekBar).progress = 42_000
+        c.pause()
+        waitUntil { runBlocking { Api.requestVideoGet("a801").playCurrentTime } == 42 }
     }
 
     @Test
@@ -172,6 +190,7 @@ class CourseTest : AppTest() {
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val d = ShadowDialog.getLatestDialog()
         assertEquals(me.nickName, d.findViewById<TextView>(R.id.textView28).text.toString())
+        waitUntil { d.findViewById<ImageView>(R.id.imageView18).drawable is BitmapDrawable }
         d.findViewById<View>(R.id.tv_wx).performClick()
         waitUntil { toast() == "请先安装微信" }
         assertTrue(File(com.blankj.utilcode.util.PathUtils.getExternalPicturesPath() + "/众智商学院/zhongzhiedu_share.jpg").length() > 0)

@@ -57,7 +57,7 @@ internal fun AppTest.option(page: OnlineExerciseFragment, letter: String) = awai
 
 internal val OnlineExerciseActivity.pager: ViewPager get() = findViewById<ReaderViewPager>(R.id.readView).viewPager
 
-/** Sends answers ([questionId] to "[index],…") for session type [qt] straight to the server, as a prior session. */
+/** Sends answers (question id to "[index],…") of a session of type [qt] straight to the server, as an earlier session would. */
 internal fun submit(qt: String, chapter: String?, indexId: Int, vararg answers: Pair<Int, String>) = runBlocking {
     AnswerBean(courseQuestionSectionId = chapter, indexId = indexId, jobId = "1", questionType = qt, submitAnswerVos = answers.map { SubmitAnswerVo(it.first, it.second) })
         .let { if (qt == "0") Api.requestSubmit(it) else Api.requestEveryDateSubmit(it) }

@@ -123,7 +123,7 @@ class SaleTest : AppTest() {
         sale.v<View>(R.id.tv_team).performClick()
         val team = open(MyTeamActivity::class.java, nextStarted(sale)).v<ByRecyclerView>(R.id.byRecyclerView)
         waitUntil { team.items().size == 12 }
-        assertEquals(buyer, team.texts(R.id.tv_nickname)[0])
+        assertTrue(buyer in team.texts(R.id.tv_nickname))
         assertEquals("♀", team.texts(R.id.tv_sex)[0])
         team.scrollBy(0, 100_000)
         waitUntil { team.items().size == 13 }

@@ -1,6 +1,7 @@
 package com.dortavo.zhongzhiedu
 
 import android.app.Activity
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -90,7 +91,7 @@ class ServiceTest : AppTest() {
         Robolectric.buildService(LockScreenService::class.java, shadowOf(music.application).nextStartedService).create().startCommand(0, 1)
         val manager = shadowOf(music.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         val notification = manager.getNotification(10001)
-        assertTrue(notification.flags and android.app.Notification.FLAG_ONGOING_EVENT != 0)
+        assertTrue(notification.flags and Notification.FLAG_ONGOING_EVENT != 0)
         val views = notification.contentView.apply(music.applicationContext, FrameLayout(music))
         assertEquals("经济法基础音频速记", views.findViewById<TextView>(R.id.music_notice_def_title).text.toString())
         assertEquals("李老师", views.findViewById<TextView>(R.id.music_notice_def_subtitle).text.toString())

@@ -95,6 +95,7 @@ class JService: JPushMessageService() {
                         })
                     }
                 }
+                // Named first: `object : View {}.let {}` gets the synthetic view cache written twice (invalid class).
                 popup.let {
                     XPopup.Builder(ActivityUtils.getTopActivity())
                         .asCustom(it)

@@ -75,8 +75,9 @@ class VideoView(context: Context, attributeSet: AttributeSet) :
 
     override fun onPause() {
         super.onPause()
-        // A position of 0 is never reported.
-        if (getVideoPosition() == 0) {
+        // A position of 0 is never reported, nor a hidden player's: on an audio course the contents
+        // list also loads its first section here, and MusicView saves that section's position.
+        if (getVideoPosition() == 0 || visibility != View.VISIBLE) {
             return
         }
         if (viewModel.dataDetails.value != null && viewModel.dataDetails.value!!.isFree()) {
