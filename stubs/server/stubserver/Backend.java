@@ -545,10 +545,20 @@ final class Backend {
                 "payType", payType, "status", "0", "remarks", ""));
     }
 
-    void markOrderPaid(String orderId) {
+    private JsonObject order(String orderId) {
         JsonObject order = first("orders", x -> orderId.equals(s(x, "outTradeNo")) || orderId.equals(s(x, "id")));
         if (order == null) throw new IllegalArgumentException("no order " + orderId);
-        if ("1".equals(s(order, "status"))) return;
+        return order;
+    }
+
+    void closeOrder(String orderId) {
+        JsonObject order = order(orderId);
+        if ("0".equals(s(order, "status"))) order.addProperty("status", "2");
+    }
+
+    void markOrderPaid(String orderId) {
+        JsonObject order = order(orderId);
+        if (!"0".equals(s(order, "status"))) return;
         order.addProperty("status", "1");
         order.addProperty("_ut", now());
         JsonObject u = byId("users", i(order, "userId")), inviter = byId("users", i(u, "_inviter"));

@@ -76,6 +76,9 @@ public final class StubServer {
     /** Completes a recharge order (by id or outTradeNo), as the payment provider's notify call would. */
     public void markOrderPaid(String orderId) { synchronized (backend) { backend.markOrderPaid(orderId); } }
 
+    /** Closes an unpaid recharge order, as the payment provider does when its time runs out. */
+    public void closeOrder(String orderId) { synchronized (backend) { backend.closeOrder(orderId); } }
+
     public void setVersion(int versionNo, String name, String content, boolean force) {
         synchronized (backend) { backend.setVersion(versionNo, name, content, force); }
     }

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Jobs 10–13 (log in / register, change the bound phone, log out, delete account) and 57 (Settings). */
@@ -33,9 +32,6 @@ import java.io.File
 class AccountTest : AppTest() {
     private val mmkv get() = MMKV.defaultMMKV()
     private val token get() = mmkv.decodeString("token").orEmpty()
-    /** UtilCode's ToastUtils shows its own view in a Toast: the text is that view's message. */
-    private fun toast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
     private fun newPhone() = "139" + (System.nanoTime() / 1000 % 100_000_000).toString().padStart(8, '0')
     private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
     private fun Activity.right(id: Int) = v<View>(id).findViewById<TextView>(R.id.tv_hint).text.toString()

@@ -3,12 +3,14 @@ package com.dortavo.zhongzhiedu
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import com.dortavo.zhongzhiedu.http.Api
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
 /**
@@ -40,6 +42,13 @@ abstract class AppTest {
         if (coins > 0) server.addCoins(phone, coins)
         return phone
     }
+
+    /** UtilCode's ToastUtils shows its own view in a Toast: the text is that view's message (else a plain toast's). */
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+        ?: ShadowToast.getTextOfLatestToast()
+
+    /** The app ignores a second tap on a guarded button within a second of real time. */
+    fun waitASecond() = Thread.sleep(1100)
 
     /** Runs the main looper until [done] holds (the app's requests run on other threads). */
     fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {

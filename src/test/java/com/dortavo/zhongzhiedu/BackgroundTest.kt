@@ -3,10 +3,8 @@ package com.dortavo.zhongzhiedu
 import android.app.Dialog
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
 import com.dortavo.zhongzhiedu.http.Api
-import com.dortavo.zhongzhiedu.ui.mine.SettingActivity
 import com.dortavo.zhongzhiedu.ui.studyplan.StudyPlanListActivity
 import com.google.gson.JsonParser
 import com.tencent.mmkv.MMKV
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Jobs 2–5: the splash image, the study-plan reminder, the version check from Settings, the push id. */
@@ -52,24 +49,12 @@ class BackgroundTest : AppTest() {
     }
 
     @Test
-    fun settingsVersionRowToastsWhenNothingIsNewer() {
-        login()
-        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        settings.findViewById<View>(R.id.item_version).performClick()
-        waitUntil { toastText() == "暂无新版本" }
-        assertNull(ShadowDialog.getLatestDialog())
-    }
-
-    @Test
     fun homeTabSendsThePushIdAndTheServerStoresIt() {
         login()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val id = JPushInterface.getRegistrationID(main)
         waitUntil { serverUser()["auroraId"].asString == id }
     }
-
-    private fun toastText() =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** The user as the server keeps it (the app's UserInfoBean leaves the push id out). */
     private fun serverUser() = OkHttpClient().newCall(

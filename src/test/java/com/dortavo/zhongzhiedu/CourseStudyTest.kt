@@ -13,8 +13,8 @@ import com.dortavo.zhongzhiedu.ui.mine.CoinActivity
 import com.dortavo.zhongzhiedu.ui.mine.ConfirmOrderActivity
 import com.dortavo.zhongzhiedu.ui.mine.PaySuccessActivity
 import com.dortavo.zhongzhiedu.ui.music.AppraiseActivity
-import com.dortavo.zhongzhiedu.ui.music.AppraiseFragment
 import com.dortavo.zhongzhiedu.ui.music.MusicDetailsActivity
+import com.dortavo.zhongzhiedu.ui.music.MusicDetailsFragment
 import com.tencent.mmkv.MMKV
 import com.wuyr.activitymessenger.putExtras
 import kotlinx.coroutines.runBlocking
@@ -30,7 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -38,7 +37,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class CourseStudyTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     private fun open(id: Int): MusicDetailsActivity {
         val course = runBlocking { Api.requestList(1).list!!.first { it.id == id } }
@@ -70,8 +68,8 @@ class CourseStudyTest : AppTest() {
     fun commentsListWithTheirCountAndANewOneReloadsIt() {
         login()
         val a = open(2)
-        a.supportFragmentManager.beginTransaction().add(android.R.id.content, AppraiseFragment.getInstance()).commitNow()
-        val frag = a.supportFragmentManager.fragments.last()
+        a.tab(1)
+        val frag = a.supportFragmentManager.fragments.first { it is MusicDetailsFragment }.childFragmentManager.fragments.single()
         fun num() = frag.requireView().findViewById<TextView>(R.id.tv_num)?.text?.toString()
         val total = runBlocking { Api.requestUserComment(2).total }
         waitUntil { num() == "共${total}条评价" }
@@ -102,7 +100,7 @@ class CourseStudyTest : AppTest() {
         val sheet = ShadowDialog.getLatestDialog()
         confirmDialog()
         assertEquals("请输入笔记", toast())
-        Thread.sleep(1000)
+        waitASecond()
         sheet.findViewById<EditText>(com.lxj.xpopupext.R.id.et_input).setText("借贷必相等")
         confirmDialog()
         waitUntil { toast() == "新增笔记成功" && list.items() > 0 && runCatching { list.row(0) }.isSuccess }

@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -41,7 +40,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class CourseTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** The course screen as a course list item starts it, once the details have loaded. */
     private fun open(id: Int): ActivityController<MusicDetailsActivity> {
@@ -100,6 +98,25 @@ class CourseTest : AppTest() {
         player.seekTo(150_000)
         c.pause()
         waitUntil { runBlocking { Api.requestVideoGet("v401").playCurrentTime } == 150 }
+    }
+
+    @Test
+    fun courseNotOwnedPlaysItsFreeMinuteThenStops() {
+        login()
+        val a = open(1).get()
+        waitUntil { a.player().vidSts?.vid == "v101" }
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ll_mask).visibility)
+        assertEquals("试看01:00", a.text(R.id.iv_play))
+        a.findViewById<View>(R.id.iv_play).performClick()
+        assertEquals(View.GONE, a.findViewById<View>(R.id.ll_mask).visibility)
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.ll_mask).visibility)
+        ShadowLooper.idleMainLooper(35, TimeUnit.SECONDS)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ll_mask).visibility)
+        assertEquals("试用结束", a.text(R.id.iv_play))
+        val stopped = a.player().controlView.videoPosition
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertEquals(stopped, a.player().controlView.videoPosition)
     }
 
     @Test
@@ -173,7 +190,7 @@ class CourseTest : AppTest() {
         val list = mine.findViewById<ByRecyclerView>(R.id.byRecyclerView)
         waitUntil { list.adapter!!.itemCount > list.customTopItemViewCount && runCatching { list.row(0) }.isSuccess }
         assertEquals("经济法基础考点串讲", list.row(0).findViewById<TextView>(R.id.textView3).text.toString())
-        Thread.sleep(1000)
+        waitASecond()
         collect.performClick()
         waitUntil { drawableId(collect) == R.drawable.ic_uncollect }
         assertEquals(0, runBlocking { Api.requestMyCollect(1, 0).total })

@@ -2,7 +2,6 @@ package com.dortavo.zhongzhiedu
 
 import android.content.Intent
 import android.view.View
-import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import com.dortavo.zhongzhiedu.http.Api
 import com.dortavo.zhongzhiedu.model.bean.Course
@@ -26,16 +25,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowToast
 
 /** Job 7 and the server's two error codes as the app's ConfigHelper.myThrowable meets them (code 1, code 60). */
 @RunWith(RobolectricTestRunner::class)
 class ErrorCodeTest : AppTest() {
 
     private val mmkv get() = MMKV.defaultMMKV()
-
-    private fun toastText() =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     @Test
     fun code1LogsOutAndOpensLogin() {
@@ -45,7 +40,7 @@ class ErrorCodeTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { mmkv.decodeString("token").isNullOrEmpty() }
         assertNull(mmkv.decodeParcelable("userInfo", UserInfoBean::class.java, null))
-        assertEquals("登录已失效，请重新登录", toastText())
+        assertEquals("登录已失效，请重新登录", toast())
         assertEquals(LoginActivity::class.java.name, nextStarted(main)?.component?.className)
     }
 
@@ -58,7 +53,7 @@ class ErrorCodeTest : AppTest() {
             .putExtras("courseContentBean" to bean, "course" to course, "teamId" to 0)
         val order = Robolectric.buildActivity(ConfirmOrderActivity::class.java, intent).setup().get()
         order.findViewById<View>(R.id.tv_buy).performClick()
-        waitUntil { toastText() == "积分不足，请先充值" }
+        waitUntil { toast() == "积分不足，请先充值" }
         assertEquals(CoinActivity::class.java.name, nextStarted(order)?.component?.className)
     }
 

@@ -161,7 +161,7 @@ class HomeTest : AppTest() {
 
         val input = f.findViewById<EditText>(R.id.et_input)
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        assertEquals("请输入搜索内容", ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString())
+        assertEquals("请输入搜索内容", toast())
 
         val last = HashMap<Int, Long>()
         fun choose(header: Int, option: Int) { // a header ignores a tap within 1 s (real time) of its last one

@@ -38,7 +38,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
 import java.net.URL
@@ -50,10 +49,9 @@ abstract class MineScreensTest : AppTest() {
     fun idle(ms: Long = 1100) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
 
     /** Lets the app's one-second guards against repeated taps (wall-clock time) pass. */
-    fun later() = Thread.sleep(1000).also { idle() }
+    fun later() = waitASecond().also { idle() }
 
     /** UtilCode's ToastUtils shows its own view in a Toast: the text is that view's message. */
-    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -16,12 +16,8 @@ import com.dortavo.zhongzhiedu.weiget.ReaderViewPager
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 // Support for QuestionTest and QuestionBookTest (the question-bank jobs).
-
-/** The text UtilCode's ToastUtils last showed (it puts its own view in the Toast). */
-internal fun lastToast(): String? = ShadowToast.getLatestToast()?.view?.let { texts(it).firstOrNull() }
 
 internal fun texts(v: View): List<String> =
     if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())

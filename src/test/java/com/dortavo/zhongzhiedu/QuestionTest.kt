@@ -91,13 +91,13 @@ class QuestionTest : AppTest() {
         val info = open<ExerciseInfoActivity>(started { ExerciseInfoActivity.startAction(it, null, "1") })
         val go = info.findViewById<View>(R.id.textView110)
         go.performClick()
-        assertEquals("请输入姓名", lastToast())
+        assertEquals("请输入姓名", toast())
         info.findViewById<TextView>(R.id.textView107).text = "张三"
-        Thread.sleep(1000)
+        waitASecond()
         go.performClick()
-        assertEquals("请输入身份证", lastToast())
+        assertEquals("请输入身份证", toast())
         info.findViewById<TextView>(R.id.textView109).text = "110101199001011234"
-        Thread.sleep(1000)
+        waitASecond()
         go.performClick()
         val exam = loaded(nextStarted(info))
         assertEquals("5 6 60:00", "${exam.questionType} ${exam.viewModel.list.value!!.size} ${exam.title()}")
@@ -113,18 +113,19 @@ class QuestionTest : AppTest() {
         val single = page(s, 0)
         option(single, "A").performClick()
         assertEquals("1 0", "${right.text} ${wrong.text}")
+        await { row(single.requireView().findViewById(R.id.byRecyclerView), "√") }
         assertEquals(View.VISIBLE, single.onlineExerciseAnswerFootView.visibility)
         option(single, "B").performClick()
-        assertEquals("这道题已经做过了", lastToast())
+        assertEquals("这道题已经做过了", toast())
 
         s.pager.currentItem = 1
         val multi = page(s, 1)
         val confirm = multi.onConfirmView!!.findViewById<View>(R.id.tv_confirm)
         confirm.performClick()
-        assertEquals("请至少选择一个答案", lastToast())
+        assertEquals("请至少选择一个答案", toast())
         option(multi, "A").performClick()
         option(multi, "B").performClick()
-        Thread.sleep(1000)
+        waitASecond()
         confirm.performClick()
         assertEquals("1 1", "${right.text} ${wrong.text}")
 
@@ -161,17 +162,17 @@ class QuestionTest : AppTest() {
         login()
         val s = session("1", "0", id = "12")
         s.findViewById<View>(R.id.iv_collect).performClick()
-        waitUntil { lastToast() == "已收藏" }
+        waitUntil { toast() == "已收藏" }
         assertEquals(R.drawable.ic_collect, shadowOf(s.findViewById<android.widget.ImageView>(R.id.iv_collect).drawable).createdFromResId)
         assertEquals(listOf(1201), runBlocking { Api.requestQuestionCollectGet("0", "2", "1") }.list.map { it.id })
         s.findViewById<View>(R.id.iv_clear).performClick()
-        assertEquals("还没有历史记录，无需清理", lastToast())
+        assertEquals("还没有历史记录，无需清理", toast())
 
         submit("0", "12", 1, 1201 to "[0]")
         val again = session("1", "0", id = "12")
         again.findViewById<View>(R.id.iv_clear).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(com.lxj.xpopup.R.id.tv_confirm).performClick()
-        waitUntil { lastToast() == "清除成功" }
+        waitUntil { toast() == "清除成功" }
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
         assertTrue(again.isFinishing)
         assertEquals(null, runBlocking { Api.requestQuestion("12", "1") }.id)

@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /** Jobs 59 (distribution) and 60 (the remaining screens). */
@@ -45,8 +44,6 @@ import java.util.concurrent.TimeUnit
 class SaleTest : AppTest() {
     private val mmkv get() = MMKV.defaultMMKV()
     private fun idle(ms: Long = 1100) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-        ?: ShadowToast.getTextOfLatestToast()
     private fun <T : View> Activity.v(id: Int): T = findViewById(id)
     private fun Activity.text(id: Int) = v<TextView>(id).text.toString()
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()

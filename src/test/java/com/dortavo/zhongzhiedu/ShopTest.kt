@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.dortavo.zhongzhiedu.http.Api
 import com.dortavo.zhongzhiedu.model.bean.Commodity
-import com.dortavo.zhongzhiedu.model.event.RefreshRechargSuccessEvent
 import com.dortavo.zhongzhiedu.ui.mine.AddressActivity
 import com.dortavo.zhongzhiedu.ui.mine.BillActivity
 import com.dortavo.zhongzhiedu.ui.mine.BookActivity
@@ -18,8 +17,9 @@ import com.dortavo.zhongzhiedu.ui.mine.CoinActivity
 import com.dortavo.zhongzhiedu.ui.mine.ConfirmBookOrderActivity
 import com.dortavo.zhongzhiedu.ui.mine.PaySuccessActivity
 import com.dortavo.zhongzhiedu.ui.music.BookDetailsActivity
+import com.dortavo.zhongzhiedu.wxapi.WXPayEntryActivity
 import com.flyco.tablayout.SlidingTabLayout
-import com.mirivo.okhttplib.eventbus.REventBus
+import com.tencent.mm.opensdk.modelpay.PayResp
 import com.wuyr.activitymessenger.putExtras
 import kotlinx.coroutines.runBlocking
 import me.jingbin.library.ByRecyclerView
@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /** Jobs 35–37 (books, buying a book, my books) and 58 (recharge and bill). */
@@ -40,12 +39,7 @@ import java.util.concurrent.TimeUnit
 class ShopTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private fun idle(ms: Long = 1100) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
-    /** The latest toast's text (the app's toasts carry it in their own view). */
-    /** The app ignores a second tap on the same button within a second of real time. */
-    private fun waitASecond() = Thread.sleep(1100)
 
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-        ?: ShadowToast.getTextOfLatestToast()
     private fun <T : View> Activity.v(id: Int): T = findViewById(id)
     private fun Activity.text(id: Int) = v<TextView>(id).text.toString()
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -195,8 +189,10 @@ class ShopTest : AppTest() {
         idle()
         assertEquals("25", coin.text(R.id.tv_price))
 
-        server.markOrderPaid(bill()[1].outTradeNo!!)
-        REventBus.sendEvent(RefreshRechargSuccessEvent())
+        server.markOrderPaid(bill()[0].outTradeNo!!)
+        server.closeOrder(bill()[1].outTradeNo!!)
+        // WeChat hands its payment result to the app's WXPayEntryActivity.
+        Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get().onResp(PayResp().apply { errCode = 0 })
         waitUntil { coin.text(R.id.tv_price) == "325" }
 
         runBlocking { repeat(11) { Api.requestAlipay("1") } }
@@ -208,6 +204,6 @@ class ShopTest : AppTest() {
         assertEquals("+6.0", list.texts(R.id.tv_price)[0])
         assertTrue(list.texts(R.id.tv_time)[0].startsWith("20"))
         list.loadMore(13)
-        assertEquals(listOf("300积分（未支付）", "300积分（已完成）"), list.texts(R.id.tv_content).takeLast(2))
+        assertEquals(listOf("300积分（已完成）", "300积分（已关闭）"), list.texts(R.id.tv_content).takeLast(2))
     }
 }

@@ -116,8 +116,9 @@ class VideoView(context: Context, attributeSet: AttributeSet) :
                     }
                 }, false)
 
-                // The trial timer runs only for non-free content, and not when freeTime is 0.
-                if (viewModel.dataDetails.value != null && !viewModel.dataDetails.value!!.isFree()) {
+                // The trial timer runs unless the course is known to be owned (the details may
+                // still be loading; each tick checks again), and not when freeTime is 0.
+                if (viewModel.dataDetails.value?.isFree() != true) {
                     if (viewModel.freeTime.value != null && viewModel.freeTime.value!! == 0) {
                     } else {
                         startTime()
@@ -151,7 +152,7 @@ class VideoView(context: Context, attributeSet: AttributeSet) :
                     // freeTime is in seconds and the position in milliseconds. With integer
                     // division and freeTime 60, the pause first fires once the position reaches
                     // 61000 ms.
-                    if (viewModel.freeTime.value!! <
+                    if (viewModel.dataDetails.value?.isFree() == false && viewModel.freeTime.value!! <
                         getVideoPosition() / 1000
                     ) {
                         findViewById<AliyunVodPlayerView>(R.id.mAliyunVodPlayerView).pause()

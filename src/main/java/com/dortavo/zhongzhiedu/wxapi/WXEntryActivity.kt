@@ -1,19 +1,13 @@
 package com.dortavo.zhongzhiedu.wxapi
 
-import android.content.Intent
-import android.os.Bundle
 import com.dortavo.zhongzhiedu.App
-import com.dortavo.zhongzhiedu.baseview.BaseActivity
 import com.dortavo.zhongzhiedu.http.Api
 import com.dortavo.zhongzhiedu.model.bean.WXUseInfoBean
 import com.dortavo.zhongzhiedu.model.bean.WechatLoginBean
 import com.google.gson.Gson
 import com.mirivo.okhttplib.utils.toast
-import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -23,26 +17,7 @@ import okhttp3.Request
  * WeChat's callback for the SendAuth request sent by NoticeActivity: the returned code is exchanged
  * for an access token, then the user's openid/unionid are saved to the account.
  */
-class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
-
-    private val api by lazy { WXAPIFactory.createWXAPI(this, App.WX_APP_ID, false) }
-
-    override fun inflaterLayout(): Int? = null
-
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
-        api.handleIntent(intent, this)
-    }
-
-    override fun onNewIntent(intent: Intent?) {
-        super.onNewIntent(intent)
-        setIntent(intent)
-        api.handleIntent(intent, this)
-    }
-
-    override fun onReq(req: BaseReq?) {
-        finish()
-    }
+class WXEntryActivity : WXCallbackActivity() {
 
     override fun onResp(resp: BaseResp?) {
         val code = (resp as? SendAuth.Resp)?.code

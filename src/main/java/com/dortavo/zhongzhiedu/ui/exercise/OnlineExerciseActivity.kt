@@ -297,15 +297,7 @@ class OnlineExerciseActivity : BaseActivity() {
         private val viewModel by lazy {
             ViewModelProvider(requireActivity()).get(ExerciseViewModel::class.java)
         }
-        private val mAdapter by lazy {
-            object : BaseRecyclerAdapter<AnswerBean>(R.layout.item_online_exercise_answer) {
-                override fun bindView(holder: BaseByViewHolder<AnswerBean>, bean: AnswerBean, position: Int) {
-                    holder.setText(R.id.tv_option, bean.id)
-                    holder.setText(R.id.tv_title, bean.title)
-                    holder.itemView.isSelected = bean.isChecked
-                }
-            }
-        }
+        private val mAdapter by lazy { AnswerAdapter(this) }
         /**
          * Holds the page index put there by getInstance, not a question type.
          */

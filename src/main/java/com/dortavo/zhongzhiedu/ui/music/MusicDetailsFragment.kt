@@ -20,6 +20,7 @@ import com.mirivo.okhttplib.utils.toast
 /**
  * The "详情" tab. It is the one place that loads the course details into the shared
  * MusicDetailsViewModel.dataDetails, which the activity, DirFragment and the header views observe.
+ * The course's comments (AppraiseFragment) show below the details.
  */
 class MusicDetailsFragment : BaseFragment() {
     companion object {
@@ -46,6 +47,7 @@ class MusicDetailsFragment : BaseFragment() {
         super.initView(view)
         viewModel.dataDetails.observe(viewLifecycleOwner) { if (it != null) setDetails(it) }
         viewModel.makePoint.observe(viewLifecycleOwner) { setMakePoint(it == true) }
+        childFragmentManager.beginTransaction().replace(R.id.fl_appraise, AppraiseFragment.getInstance()).commit()
     }
 
     // The view is rebuilt when the pager drops this tab, but the details are fetched only once, so
