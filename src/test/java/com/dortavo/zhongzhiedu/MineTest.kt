@@ -44,16 +44,16 @@ import java.net.URL
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
-/** What the Mine tests share: the tabs of MainActivity, the app's lists, toasts and its tap guards. */
+/** What the tests of the Mine tab and the screens it leads to share: the tabs of MainActivity, the app's lists and its tap guards. */
 abstract class MineScreensTest : AppTest() {
     fun idle(ms: Long = 1100) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
 
     /** Lets the app's one-second guards against repeated taps (wall-clock time) pass. */
     fun later() = waitASecond().also { idle() }
 
-    /** UtilCode's ToastUtils shows its own view in a Toast: the text is that view's message. */
-
     fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    fun Activity.text(id: Int) = v<TextView>(id).text.toString()
 
     fun main(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
 

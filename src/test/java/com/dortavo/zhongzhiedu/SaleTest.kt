@@ -3,9 +3,7 @@ package com.dortavo.zhongzhiedu
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -36,39 +34,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** Jobs 59 (distribution) and 60 (the remaining screens). */
 @RunWith(RobolectricTestRunner::class)
-class SaleTest : AppTest() {
+class SaleTest : MineScreensTest() {
     private val mmkv get() = MMKV.defaultMMKV()
-    private fun idle(ms: Long = 1100) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
-    private fun <T : View> Activity.v(id: Int): T = findViewById(id)
-    private fun Activity.text(id: Int) = v<TextView>(id).text.toString()
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun <T : Activity> start(cls: Class<T>): T = Robolectric.buildActivity(cls).setup().get()
-
-    private fun <T : Activity> open(cls: Class<T>, i: Intent?): T {
-        assertEquals(cls.name, i?.component?.className)
-        return Robolectric.buildActivity(cls, i).setup().get()
-    }
-
-    private fun ByRecyclerView.items() = (0 until (adapter?.itemCount ?: 0)).filterNot { isCustomRow(it) }
-
-    private fun ByRecyclerView.texts(id: Int): List<String> = items().map { p ->
-        adapter!!.let { a -> a.createViewHolder(this, a.getItemViewType(p)).also { a.bindViewHolder(it, p) } }.itemView.text(id)
-    }
-
-    private fun ByRecyclerView.row(item: Int): View {
-        val p = item + customTopItemViewCount
-        scrollToPosition(p)
-        idle(100)
-        return findViewHolderForAdapterPosition(p)!!.itemView
-    }
-
-    private fun View.texts(): List<String> = if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() }
-        else listOfNotNull((this as? TextView)?.text?.toString())
 
     private fun Activity.title() = (this as com.android.peiwan.baseview.BaseTitleActivity).titleBar.titleView.text.toString()
 
@@ -140,7 +111,7 @@ class SaleTest : AppTest() {
         assertEquals("消息", message.title())
         val messages = message.v<ByRecyclerView>(R.id.byRecyclerView)
         assertTrue(messages.items().size in 5..15)
-        assertTrue("系统消息" in messages.row(0).texts())
+        assertTrue("系统消息" in texts(messages.row(0)))
 
         val order = start(OrderActivity::class.java)
         assertEquals(listOf("全部订单", "未付款", "已完成"), order.tabs())
@@ -154,11 +125,11 @@ class SaleTest : AppTest() {
         assertEquals(listOf("观看用户", "购买用户"), share.tabs())
         assertTrue(share.page(0).items().size in 5..15)
         assertEquals("我的分享", share.title())
-        assertTrue("我的分享" in rows.texts())
+        assertTrue("我的分享" in texts(rows))
         sale.v<View>(R.id.tv_withdraw).performClick()
         val withdraw = open(WithdrawActivity::class.java, nextStarted(sale))
         assertEquals("提现", withdraw.title())
-        assertTrue(withdraw.v<View>(android.R.id.content).texts().containsAll(listOf("提现金额", "申请提现")))
+        assertTrue(texts(withdraw.v<View>(android.R.id.content)).containsAll(listOf("提现金额", "申请提现")))
 
         login(1000)
         runBlocking { listOf(7, 3, 1).forEach { Api.requestGoldBuyGoods(it, 1); Api.requestCollectCourse(1, it) } }

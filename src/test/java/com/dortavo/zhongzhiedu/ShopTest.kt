@@ -1,11 +1,9 @@
 package com.dortavo.zhongzhiedu
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.RadioButton
-import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.dortavo.zhongzhiedu.http.Api
 import com.dortavo.zhongzhiedu.model.bean.Commodity
@@ -31,36 +29,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** Jobs 35–37 (books, buying a book, my books) and 58 (recharge and bill). */
 @RunWith(RobolectricTestRunner::class)
-class ShopTest : AppTest() {
+class ShopTest : MineScreensTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-    private fun idle(ms: Long = 1100) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
-
-    private fun <T : View> Activity.v(id: Int): T = findViewById(id)
-    private fun Activity.text(id: Int) = v<TextView>(id).text.toString()
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun <T : Activity> open(cls: Class<T>, i: Intent?): T {
-        assertEquals(cls.name, i?.component?.className)
-        return Robolectric.buildActivity(cls, i).setup().get()
-    }
-
-    private fun ByRecyclerView.items() = (0 until (adapter?.itemCount ?: 0)).filterNot { isCustomRow(it) }
-
-    private fun ByRecyclerView.texts(id: Int): List<String> = items().map { p ->
-        adapter!!.let { a -> a.createViewHolder(this, a.getItemViewType(p)).also { a.bindViewHolder(it, p) } }.itemView.text(id)
-    }
-
-    private fun ByRecyclerView.row(item: Int): View {
-        val p = item + customTopItemViewCount
-        scrollToPosition(p)
-        idle(100)
-        return findViewHolderForAdapterPosition(p)!!.itemView
-    }
 
     private fun ByRecyclerView.loadMore(size: Int) {
         scrollBy(0, 100_000)
