@@ -1,4 +1,4 @@
-// Stand-in for RxHttp (rxhttp.*): the awaitable call, tryAwait, toDownload, and the name rxhttp.RxHttp
+// Stand-in for RxHttp (rxhttp.*): the awaitable call, tryAwait, toClass, toDownload, and the name rxhttp.RxHttp
 // under which the app also imports the request class.
 package rxhttp
 
@@ -7,7 +7,10 @@ import java.io.IOException
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.Response
 import rxhttp.wrapper.entity.Progress
+import rxhttp.wrapper.parse.AbstractParser
+import rxhttp.wrapper.utils.Converter
 
 typealias RxHttp = rxhttp.wrapper.param.RxHttp
 
@@ -24,6 +27,11 @@ suspend fun <T> IAwait<T>.tryAwait(): T? = try {
 } catch (e: Throwable) {
     null
 }
+
+/** The whole reply body as a T (no envelope), with Gson. */
+inline fun <reified T> RxHttp.toClass(): IAwait<T> = toParser(object : AbstractParser<T>() {
+    override fun onParse(response: Response): T = Converter.convert(response, mType)
+})
 
 /** Saves the reply body to destPath; progress (0–100, 100 once the file is complete) is reported on the main thread. */
 fun RxHttp.toDownload(destPath: String, progress: suspend (Progress) -> Unit): IAwait<String> = object : IAwait<String> {

@@ -1,5 +1,6 @@
 // Stands in for the app's backend (its API server and static-file host): an in-memory HTTP server on 127.0.0.1
-// that answers the app's endpoints from data seeded by seed.json, for local runs and Robolectric tests.
+// that answers the app's endpoints from data seeded by seed.json, for local runs and Robolectric tests; WeChat's
+// sign-in paths are answered by WeChatSignIn.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -39,6 +40,7 @@ public final class StubServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private final Backend backend;
+    private final WeChatSignIn weChat = new WeChatSignIn();
     private final Map<String, Function<Req, Object>> routes = new HashMap<>();
 
     private StubServer(int port) throws IOException {
@@ -96,6 +98,11 @@ public final class StubServer {
             synchronized (backend) { file = backend.file(URLDecoder.decode(path, UTF_8)); }
             if (file != null) {
                 send(ex, 200, (String) file[0], (byte[]) file[1]);
+                return;
+            }
+            JsonObject wx = path.startsWith("/sns/") ? weChat.answer(path, new Req(ex, body)) : null;
+            if (wx != null) {
+                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(wx).getBytes(UTF_8));
                 return;
             }
             Function<Req, Object> h = routes.get(ex.getRequestMethod() + " " + path);

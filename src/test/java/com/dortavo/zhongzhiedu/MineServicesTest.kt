@@ -16,11 +16,14 @@ import com.dortavo.zhongzhiedu.ui.mine.FeedbackActivity
 import com.dortavo.zhongzhiedu.ui.mine.NoticeActivity
 import com.dortavo.zhongzhiedu.ui.mine.SettingActivity
 import com.dortavo.zhongzhiedu.weiget.EmptyView
+import com.dortavo.zhongzhiedu.wxapi.WXEntryActivity
 import com.google.gson.JsonObject
 import com.luck.picture.lib.PictureSelectorWeChatStyleActivity
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.wuyr.activitymessenger.putExtras
 import kotlinx.coroutines.runBlocking
 import me.jingbin.library.ByRecyclerView
@@ -30,6 +33,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,11 +54,14 @@ class MineServicesTest : MineScreensTest() {
     }
 
     @Test
-    fun wechatRowUnlinksAfterConfirmLinkingFindsNoWechatAndFollowCopiesTheAccountName() {
+    fun wechatRowUnlinksAfterConfirmAndLinksThroughWechatsSignInReplyAndFollowCopiesTheAccountName() {
         login()
         // what the sign-in callback would have saved for a linked user
         runBlocking { Api.requestSavePersonalInfo(openId = "wx-open", unionId = "wx-union") }
-        val notice = open(NoticeActivity::class.java, fromMine(R.id.row_notice))
+        val started = fromMine(R.id.row_notice)
+        assertEquals(NoticeActivity::class.java.name, started?.component?.className)
+        val screen = Robolectric.buildActivity(NoticeActivity::class.java, started).setup()
+        val notice = screen.get()
         val rv = notice.v<ByRecyclerView>(R.id.byRecyclerView)
         waitUntil { rv.texts(R.id.textView149) == listOf("已关联", "关联") }
 
@@ -76,7 +83,20 @@ class MineServicesTest : MineScreensTest() {
         val sent = nextStarted(notice)!!
         assertEquals("com.tencent.mm", sent.component?.packageName)
         assertEquals("snsapi_userinfo", sent.getStringExtra("_wxapi_sendauth_req_scope"))
+        assertEquals("weixin://sendreq?appid=" + App.WX_APP_ID, sent.getStringExtra("_mmessage_content"))
         assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").any { it.msg.startsWith("getTokenFromWX") && "token is null" in it.msg })
+
+        // WeChat hands its reply to the app's WXEntryActivity: a cancelled one saves nothing, a granted one links
+        fun reply(errCode: Int) = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
+            .apply { onResp(SendAuth.Resp().apply { this.errCode = errCode; code = "wx-code-7" }) }
+        assertTrue(reply(BaseResp.ErrCode.ERR_USER_CANCEL).isFinishing)
+        assertEquals("0", user().openId)
+        val entry = reply(BaseResp.ErrCode.ERR_OK)
+        waitUntil { toast() == "关联成功" }
+        assertTrue(entry.isFinishing)
+        assertTrue(user().let { it.openId !in listOf("0", "wx-open") && it.unionId !in listOf("0", "wx-union") })
+        screen.pause().resume()
+        waitUntil { rv.texts(R.id.textView149) == listOf("已关联", "关联") }
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.ViewStub
 import com.android.peiwan.baseview.BaseTitleActivity
+import com.dortavo.zhongzhiedu.App
 import com.dortavo.zhongzhiedu.R
 import com.dortavo.zhongzhiedu.http.Api
 import com.lxj.xpopup.XPopup
@@ -88,7 +89,7 @@ class NoticeActivity : BaseTitleActivity() {
                     //调起微信授权
                     val api = WXAPIFactory.createWXAPI(
                         this,
-                        "YOUR_WECHAT_APP_ID", false
+                        App.WX_APP_ID, false
                     )
                     val req = SendAuth.Req()
                     req.scope = "snsapi_userinfo"
@@ -114,7 +115,7 @@ class NoticeActivity : BaseTitleActivity() {
                                 //点击确定后调起微信授权
                                 val api = WXAPIFactory.createWXAPI(
                                     this,
-                                    "YOUR_WECHAT_APP_ID", false
+                                    App.WX_APP_ID, false
                                 )
                                 val req = SendAuth.Req()
                                 req.scope = "snsapi_userinfo"
