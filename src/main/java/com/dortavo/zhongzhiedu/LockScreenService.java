@@ -181,6 +181,8 @@ public class LockScreenService extends Service {
                     Intent notificationIntent = new Intent(Mirivo.INSTANCE.getContext(), MusicDetailsActivity.class);
                     notificationIntent.setAction(Intent.ACTION_MAIN);
                     notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    // Brings back the course screen that is playing instead of opening an empty one.
+                    notificationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     PendingIntent pendingIntent = PendingIntent.getActivity(Mirivo.INSTANCE.getContext(),
                             0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     // startForeground runs inside the builder callback, so the service only enters

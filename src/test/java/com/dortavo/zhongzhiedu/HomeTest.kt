@@ -208,9 +208,16 @@ class HomeTest : AppTest() {
         left.tap(1)
         waitUntil { right.strings(R.id.tvClassifyText) == listOf("综合素质", "教育知识与能力") }
         assertEquals(listOf(false, true), checked())
-        right.tap(0)
+        right.tap(1)
         val f = open(FilterActivity::class.java, nextStarted(main))
-        assertEquals("综合素质", f.findViewById<EditText>(R.id.et_input).text.toString())
+        assertEquals("教育知识与能力", f.findViewById<EditText>(R.id.et_input).text.toString())
+        // the major's courses, and no default 精品课程 list replaces them
+        val rv = f.findViewById<ByRecyclerView>(R.id.byRecyclerView)
+        waitUntil { rv.strings().isNotEmpty() }
+        Thread.sleep(500)
+        idle()
+        assertEquals(listOf("教育知识与能力拼团班", "教育学音频课"), rv.strings())
+        assertEquals("智能筛选", f.findViewById<TextView>(R.id.tv_smart).text.toString())
     }
 
     @Test

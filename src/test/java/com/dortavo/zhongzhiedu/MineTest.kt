@@ -185,21 +185,22 @@ class MineTest : MineScreensTest() {
         waitUntil { v.text(R.id.tv_name).startsWith("学员") }
         val old = v.text(R.id.tv_name)
 
-        fun edit(name: String) {
+        fun edit(prefilled: String, name: String) {
             later()
             v.findViewById<View>(R.id.iv_edit).performClick()
             val dialog = ShadowDialog.getLatestDialog()
             assertTrue(dialog.isShowing)
             val input = dialog.findViewById<EditText>(R.id.et_input)
-            assertEquals(old, input.text.toString())
+            assertEquals(prefilled, input.text.toString())
             input.setText(name)
             confirm()
         }
-        edit("新昵称")
+        edit(old, "新昵称")
         assertEquals("新昵称", v.text(R.id.tv_name))
-        waitUntil { user().nickName == "新昵称" }
+        // saved, then the user info is reloaded and stored for the next edit and the other screens
+        waitUntil { MMKV.defaultMMKV().decodeParcelable("userInfo", UserInfoBean::class.java, null)?.nickName == "新昵称" }
 
-        edit("   ")
+        edit("新昵称", "   ")
         idle()
         assertEquals("新昵称", user().nickName)
     }

@@ -92,6 +92,8 @@ class ServiceTest : AppTest() {
         val manager = shadowOf(music.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         val notification = manager.getNotification(10001)
         assertTrue(notification.flags and Notification.FLAG_ONGOING_EVENT != 0)
+        // a tap brings back this course screen rather than opening an empty one
+        assertTrue(shadowOf(notification.contentIntent).savedIntent.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT != 0)
         val views = notification.contentView.apply(music.applicationContext, FrameLayout(music))
         assertEquals("经济法基础音频速记", views.findViewById<TextView>(R.id.music_notice_def_title).text.toString())
         assertEquals("李老师", views.findViewById<TextView>(R.id.music_notice_def_subtitle).text.toString())

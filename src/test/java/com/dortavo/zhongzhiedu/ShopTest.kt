@@ -3,6 +3,7 @@ package com.dortavo.zhongzhiedu
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.RadioButton
 import androidx.viewpager.widget.ViewPager
 import com.dortavo.zhongzhiedu.http.Api
@@ -45,6 +46,13 @@ class ShopTest : MineScreensTest() {
 
     private fun books() = runBlocking { Api.requestBookList(1) }.list!!
 
+    /** The book's 详情 tab shows its introduction, then its pictures. */
+    private fun detailsTab(details: BookDetailsActivity, introduction: String, pictures: Int) {
+        waitUntil { details.text(R.id.tv_introduce) == introduction }
+        val content = details.v<LinearLayout>(R.id.ll_content)
+        waitUntil { content.childCount == 1 + pictures && (1..pictures).all { loaded(content.getChildAt(it) as ImageView) } }
+    }
+
     @Test
     fun bookListPagesTheServersBooksAndABookOpensItsDetailsAndTheOrder() {
         val list = Robolectric.buildActivity(BookListActivity::class.java).setup().get()
@@ -67,12 +75,16 @@ class ShopTest : MineScreensTest() {
         val tabs = details.v<SlidingTabLayout>(R.id.tabLayout)
         assertEquals(listOf("详情"), (0 until tabs.tabCount).map { tabs.getTitleView(it).text.toString() })
         assertEquals(1, details.v<ViewPager>(R.id.vp).adapter!!.count)
+        detailsTab(details, "章节同步练习", 2)
 
         details.v<View>(R.id.tv_buy).performClick()
         val order = open(ConfirmBookOrderActivity::class.java, nextStarted(details))
         assertEquals("初级会计实务习题集", order.text(R.id.textView45))
         assertEquals("50积分", order.text(R.id.textView48))
         assertEquals("选择地址", order.text(R.id.tv_address))
+
+        rv.row(1).performClick()
+        detailsTab(open(BookDetailsActivity::class.java, nextStarted(list)), "口袋书", 1)
     }
 
     @Test

@@ -256,9 +256,9 @@ class FilterActivity : BaseActivity() {
             findViewById<ImageView>(R.id.iv_smart).setColorFilter(Mirivo.getColor(R.color.colorAccent))
             getData(type ?: 0)
         }
-        // With both type and playType at 0, the list falls back to 精品课程, which is type 1 in the
-        // table above.
-        if (type == 0) {
+        // Without a name, with both type and playType at 0, the list falls back to 精品课程, which
+        // is type 1 in the table above.
+        if (type == 0 && name.isNullOrEmpty()) {
             if (playType != null && playType == 0) {
                 findViewById<TextView>(R.id.tv_smart).text = "精品课程"
                 findViewById<TextView>(R.id.tv_smart).setTextColor(Mirivo.getColor(R.color.colorAccent))

@@ -188,9 +188,13 @@ class MineFragment : BaseFragment() {
         super.onResume()
         // true为黑色的字体，false为白色的字体
         BarUtils.setStatusBarLightMode(requireActivity(), false)
+        initData()
+    }
 
-        // This is checked on every resume, so coming back from LoginActivity shows the edit button
-        // and reloads the user.
+    // This runs on every resume, so coming back from LoginActivity shows the edit button and
+    // reloads the user; a saved avatar or nickname reloads it too.
+    override fun initData() {
+        super.initData()
         if (BaseActivity.isLogin()) {
             requireView().findViewById<ImageView>(R.id.iv_edit).visibility = View.VISIBLE
             rxScope {

@@ -3,6 +3,7 @@ package com.dortavo.zhongzhiedu.ui.music
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.viewpager.widget.ViewPager
@@ -10,6 +11,7 @@ import com.android.peiwan.baseview.BaseFragment
 import com.android.peiwan.baseview.BaseTitleActivity
 import com.blankj.utilcode.util.TimeUtils
 import com.dortavo.zhongzhiedu.R
+import com.dortavo.zhongzhiedu.http.Api
 import com.dortavo.zhongzhiedu.model.bean.Commodity
 import com.dortavo.zhongzhiedu.ui.mine.ConfirmBookOrderActivity
 import com.dortavo.zhongzhiedu.utils.switchTime2Date
@@ -74,8 +76,20 @@ class BookDetailsActivity : BaseTitleActivity() {
 
         override fun inflaterLayout(): Int = R.layout.fragment_music_details
 
+        // The book's introduction, then its pictures one under another.
         override fun initData() {
             super.initData()
+            rxScope({
+                val bean = Api.requestBookContent(mId)
+                requireView().findViewById<TextView>(R.id.tv_introduce).text = bean.introduction
+                val content = requireView().findViewById<LinearLayout>(R.id.ll_content)
+                bean.commodityAttachementVOS?.forEach {
+                    content.addView(AppCompatImageView(requireContext()).apply {
+                        adjustViewBounds = true
+                        glide(it.fileUrl)
+                    })
+                }
+            })
         }
 
 
