@@ -1031,7 +1031,7 @@ final class Backend {
             JsonObject u = user(r), q = byId("questions", r.i("questionId", 0));
             if (q == null) throw err("题目不存在");
             t("qcollects").removeIf(x -> mine(x, u) && i(x, "questionId") == i(q, "id"));
-            if (r.i("boolCollect", 0) == 1) add("qcollects", o("userId", i(u, "id"), "questionId", i(q, "id"), "jobId", r.i("jodId", i(q, "jobId")),
+            if (r.i("boolCollect", 0) == 1) add("qcollects", o("userId", i(u, "id"), "questionId", i(q, "id"), "jobId", r.i("jobId", i(q, "jobId")),
                     "chapterId", i(q, "chapterId"), "qt", Objects.requireNonNullElse(r.s("questionType"), "0"), "sectionId", r.s("courseQuestionSectionId")));
             return "";
         });

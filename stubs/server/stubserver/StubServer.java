@@ -22,8 +22,10 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -42,6 +44,9 @@ public final class StubServer {
     private final Backend backend;
     private final WeChatSignIn weChat = new WeChatSignIn();
     private final Map<String, Function<Req, Object>> routes = new HashMap<>();
+    private final Map<String, List<Map<String, String>>> asked = new HashMap<>();
+    private final Set<String> failing = new HashSet<>();
+    private final Map<String, Long> delays = new HashMap<>();
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -81,6 +86,17 @@ public final class StubServer {
     /** Closes an unpaid recharge order, as the payment provider does when its time runs out. */
     public void closeOrder(String orderId) { synchronized (backend) { backend.closeOrder(orderId); } }
 
+    /** The next request on this path fails with HTTP 500, as a dropped connection would. */
+    public void failNext(String path) { synchronized (asked) { failing.add(path); } }
+
+    /** The next request on this path is answered only after [ms] milliseconds, as on a slow network. */
+    public void delayNext(String path, long ms) { synchronized (asked) { delays.put(path, ms); } }
+
+    /** The parameters of each request on this path so far, oldest first. */
+    public List<Map<String, String>> requests(String path) {
+        synchronized (asked) { return new ArrayList<>(asked.getOrDefault(path, List.of())); }
+    }
+
     public void setVersion(int versionNo, String name, String content, boolean force) {
         synchronized (backend) { backend.setVersion(versionNo, name, content, force); }
     }
@@ -113,9 +129,27 @@ public final class StubServer {
                 env.addProperty("code", 404);
                 env.addProperty("msg", "接口不存在: " + ex.getRequestMethod() + " " + path);
             } else {
+                Req r = new Req(ex, body);
+                boolean fail;
+                Long delay;
+                synchronized (asked) {
+                    asked.computeIfAbsent(path, k -> new ArrayList<>()).add(r.p);
+                    fail = failing.remove(path);
+                    delay = delays.remove(path);
+                }
+                if (delay != null) {
+                    try {
+                        Thread.sleep(delay);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                if (fail) {
+                    send(ex, 500, "text/plain", new byte[0]);
+                    return;
+                }
                 try {
                     Object data;
-                    Req r = new Req(ex, body);
                     synchronized (backend) { data = h.apply(r); }
                     env.addProperty("code", 0);
                     env.addProperty("msg", "");

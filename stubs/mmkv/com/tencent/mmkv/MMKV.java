@@ -51,6 +51,10 @@ public class MMKV {
         }
     }
 
+    public void removeValueForKey(String key) {
+        prefs.edit().remove(key).apply();
+    }
+
     public String decodeString(String key) {
         return decodeString(key, null);
     }
@@ -70,7 +74,8 @@ public class MMKV {
     @SuppressWarnings("unchecked")
     public <T extends Parcelable> T decodeParcelable(String key, Class<T> tClass, T defaultValue) {
         String value = prefs.getString(key, null);
-        if (value == null || value.isEmpty()) return defaultValue;
+        // Like MMKV, a stored empty string is read as empty bytes: the class's blank value, not the default.
+        if (value == null) return defaultValue;
         Parcel parcel = Parcel.obtain();
         try {
             byte[] bytes = Base64.decode(value, Base64.NO_WRAP);
@@ -80,7 +85,7 @@ public class MMKV {
             T result = creator.createFromParcel(parcel);
             return result != null ? result : defaultValue;
         } catch (Exception | AssertionError e) {
-            // not a stored Parcelable of this class (e.g. "" or another value): the default
+            // not a stored Parcelable of this class: the default
             return defaultValue;
         } finally {
             parcel.recycle();

@@ -119,7 +119,7 @@ abstract class RxHttp internal constructor(private val method: String, private v
 
 class RxHttpNoBodyParam internal constructor(url: String) : RxHttp("GET", url) {
     private val params = ArrayList<Pair<String, Any?>>()
-    fun add(key: String, value: Any?) = apply { params += key to value }
+    fun add(key: String, value: Any?, isAdd: Boolean = true) = apply { if (isAdd) params += key to value }
     override fun body(): RequestBody? = null
     override fun query(url: HttpUrl.Builder) = params.forEach { url.addQueryParameter(it.first, it.second?.toString()) }
 }

@@ -76,9 +76,9 @@ public class LockScreenService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // 进行通知的展示
         showNotification();
-        // START_STICKY lets the system recreate the service after it is killed, and onStartCommand
-        // then shows the notification again.
-        return START_STICKY;
+        // Not recreated after the system kills it: the player and course it shows are gone with
+        // the process.
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -78,7 +78,8 @@ class AccountTest : AppTest() {
     fun knownNumberLogsInWhereAWrongCodeStoresNothingAndBackReturnsToTheNumberPage() {
         val phone = login()
         mmkv.encode("token", "")
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        // recreated (a rotation, a restored process), the screen's pages still work
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().recreate().get()
         login.v<CheckBox>(R.id.tv_hint).isChecked = true
         sendCode(login, phone)
         awaitCodePage(login, phone) // the server sends a "0" (register) code only to an unknown number
@@ -112,7 +113,7 @@ class AccountTest : AppTest() {
         val intent = nextStarted(settings)!!
         assertEquals(ChangePhoneActivity::class.java.name, intent.component?.className)
         settingsRun.pause()
-        val change = Robolectric.buildActivity(ChangePhoneActivity::class.java, intent).setup().get()
+        val change = Robolectric.buildActivity(ChangePhoneActivity::class.java, intent).setup().recreate().get()
         assertEquals(View.GONE, change.v<View>(R.id.tv_hint).visibility)
         val phone = newPhone()
         sendCode(change, phone)

@@ -4,14 +4,19 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dortavo.zhongzhiedu.http.Api
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.runBlocking
+import me.jingbin.library.ByRecyclerView
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
+import java.util.concurrent.TimeUnit
 
 /**
  * Test support: the server stand-in on loopback with the setting that points the app at it,
@@ -62,4 +67,26 @@ abstract class AppTest {
     }
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /**
+     * The next load-more of this list fails on the server's [path] (the list then shows its error
+     * view); the load-more after it must ask for the same page ([key]) again.
+     */
+    fun ByRecyclerView.retriesAFailedPage(path: String, key: String = "pageNum") {
+        val asked = server.requests(path).size
+        server.failNext(path)
+        scrollToEnd()
+        waitUntil { server.requests(path).size == asked + 1 && !isLoadingMore }
+        scrollToEnd()
+        waitUntil { server.requests(path).size == asked + 2 }
+        val (failed, retried) = server.requests(path).takeLast(2)
+        assertEquals(failed[key], retried[key])
+    }
+
+    /** A scroll that ends at the list's last row, where the list loads more. */
+    private fun ByRecyclerView.scrollToEnd() {
+        scrollToPosition(adapter!!.itemCount - 1)
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE)
+    }
 }

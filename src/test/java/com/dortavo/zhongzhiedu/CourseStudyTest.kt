@@ -169,6 +169,7 @@ class CourseStudyTest : AppTest() {
     fun groupBuyIsStartedByOneUserAndJoinedByAnother() {
         login(200)
         val leader = runBlocking { Api.requestUserInfo() }
+        val leaderToken = MMKV.defaultMMKV().decodeString("token")
         val a = open(6)
         a.tab(1)
         a.findViewById<View>(R.id.tv_course_buy).performClick()
@@ -200,5 +201,14 @@ class CourseStudyTest : AppTest() {
         started(join, PaySuccessActivity::class.java)
         val group = runBlocking { Api.requestGroupPerson(6, 1).list!!.first { it.userId == leader.id } }
         assertEquals(1, group.needPersons)
+
+        // the leader's own group shows its two members and one empty place for the person still needed
+        MMKV.defaultMMKV().encode("token", leaderToken)
+        MMKV.defaultMMKV().encode("userInfo", leader)
+        val own = open(6).findViewById<View>(R.id.teamView)
+        val ownGroups = own.findViewById<ByRecyclerView>(R.id.byRecyclerView)
+        waitUntil { own.visibility == View.VISIBLE && ownGroups.items() > 0 && runCatching { ownGroups.row(0) }.isSuccess }
+        val mine = (0 until ownGroups.items()).first { ownGroups.text(it, R.id.tv_nickname) == "团长：${leader.nickName}" }
+        assertEquals(3, ownGroups.row(mine).findViewById<ByRecyclerView>(R.id.byRecyclerView_children).items())
     }
 }

@@ -80,6 +80,7 @@ class CourseTest : AppTest() {
         // tapping another section plays it
         dir.row(2).performClick()
         waitUntil { a.player().vidSts?.vid == "v103" }
+        dir.retriesAFailedPage("/coursePackage/section/list")
     }
 
     @Test
@@ -160,12 +161,27 @@ class CourseTest : AppTest() {
         a.findViewById<SeekBar>(R.id.seekBar).progress = 42_000
         c.pause()
         waitUntil { runBlocking { Api.requestVideoGet("a801").playCurrentTime } == 42 }
+        // closing the screen while it plays stops the seek bar's tick
+        a.findViewById<CheckBox>(R.id.checkbox).performClick()
+        ShadowLooper.idleMainLooper()
+        val at = a.findViewById<SeekBar>(R.id.seekBar).progress
+        c.stop().destroy()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertEquals(at, a.findViewById<SeekBar>(R.id.seekBar).progress)
+
+        // closed before its audio arrives, the screen releases a player it never prepared, calling
+        // nothing the player does not allow in that state
+        ShadowMediaPlayer.setCreateListener { _, s -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT) }
+        val course = runBlocking { Api.requestList(1).list!!.first { it.id == 8 } }
+        Robolectric.buildActivity(MusicDetailsActivity::class.java, Intent(app, MusicDetailsActivity::class.java).putExtras("data" to course))
+            .setup().pause().stop().destroy()
     }
 
     @Test
     fun liveCourseShowsTheVideoAreaAndItsControlsTick() {
         login()
-        val a = open(7).get()
+        val c = open(7)
+        val a = c.get()
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.videoView).visibility)
         val play = a.findViewById<CheckBox>(R.id.checkBox2)
         play.performClick()
@@ -176,6 +192,12 @@ class CourseTest : AppTest() {
         play.performClick()
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertEquals(4, a.findViewById<SeekBar>(R.id.seekBar2).progress)
+        // closing the screen while it ticks stops the tick
+        play.performClick()
+        ShadowLooper.idleMainLooper()
+        c.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertEquals(5, a.findViewById<SeekBar>(R.id.seekBar2).progress)
     }
 
     @Test
@@ -188,7 +210,7 @@ class CourseTest : AppTest() {
         assertEquals(R.drawable.ic_collect, drawableId(collect))
         val mine = Robolectric.buildActivity(CourseCollectActivity::class.java).setup().get()
         val list = mine.findViewById<ByRecyclerView>(R.id.byRecyclerView)
-        waitUntil { list.adapter!!.itemCount > list.customTopItemViewCount && runCatching { list.row(0) }.isSuccess }
+        waitUntil { list.items() > 0 && runCatching { list.row(0) }.isSuccess }
         assertEquals("经济法基础考点串讲", list.row(0).findViewById<TextView>(R.id.textView3).text.toString())
         waitASecond()
         collect.performClick()
@@ -202,6 +224,15 @@ class CourseTest : AppTest() {
         val me = runBlocking { Api.requestUserInfo() }
         MMKV.defaultMMKV().encode("userInfo", me)
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // a tap while the course's details have not arrived does nothing
+        server.failNext("/coursePackage/getIntroduce")
+        val course = runBlocking { Api.requestList(1).list!!.first { it.id == 1 } }
+        val early = Robolectric.buildActivity(MusicDetailsActivity::class.java, Intent(app, MusicDetailsActivity::class.java).putExtras("data" to course)).setup().get()
+        waitUntil { server.requests("/coursePackage/getIntroduce").isNotEmpty() }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        early.findViewById<View>(R.id.iv_share).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.textView28) != null })
         val a = open(1).get()
         a.findViewById<View>(R.id.iv_share).performClick()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }

@@ -296,5 +296,13 @@ class HomeTest : AppTest() {
 
         val la = Robolectric.buildActivity(LiveActivity::class.java).setup().get()
         assertTrue(shadowOf(la.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data.contains("<body style='margin:0;padding:15px'><p>"))
+        // the label unfolds the page, then folds it to 600 px, keeping its own height
+        val label = la.findViewById<TextView>(R.id.tv)
+        label.performClick()
+        waitASecond()
+        label.performClick()
+        assertEquals("查看全部内容 ↓", label.text.toString())
+        assertEquals(600, la.findViewById<WebView>(R.id.webView).layoutParams.height)
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, label.layoutParams.height)
     }
 }

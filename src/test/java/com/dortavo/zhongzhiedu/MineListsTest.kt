@@ -81,6 +81,7 @@ class MineListsTest : MineScreensTest() {
         assertEquals("学习不足0%", rv.texts(R.id.textView18)[0])
         rv.row(0).performClick()
         assertEquals(names[0], course(nextStarted(screen)).name)
+        rv.retriesAFailedPage("/userinfo/my/collect")
     }
 
     @Test
@@ -93,8 +94,13 @@ class MineListsTest : MineScreensTest() {
         waitUntil { rv.emptyView is EmptyView }
 
         list.titleBar.rightView.performClick()
+        server.delayNext("/studyPlan/buyCourse", 1000)
         val add = open(StudyPlanAddActivity::class.java, nextStarted(list))
         val grid = add.v<ByRecyclerView>(R.id.byRecyclerView)
+        // a tap before the owned courses have arrived opens no course popup; the later tap below opens a filled one
+        add.v<View>(R.id.tv_select).performClick()
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.byLeftRecyclerView) != null })
+        waitUntil { add.mList.isNotEmpty() }
         fun submit(): String? {
             later()
             add.v<View>(R.id.textView88).performClick()

@@ -131,16 +131,19 @@ class MineServicesTest : MineScreensTest() {
         assertEquals("课程视频偶尔卡顿希望优化", sent["describe"].asString)
         assertEquals(fb.fileList!!.joinToString(","), sent["filePaths"].asString)
 
-        // with the images removed, one video may be picked instead, and no more after it
+        // with the images removed, one video may be picked instead (here with an image), and no more after it
         repeat(2) { rv.row(0).findViewById<View>(R.id.iv_del).performClick() }
         val video = LocalMedia().apply { realPath = files[2].path; mimeType = PictureMimeType.ofMP4(); duration = 3000 }
-        assertEquals(PictureMimeType.ofAll(), pick(video).chooseMode)
+        assertEquals(PictureMimeType.ofAll(), pick(video, image(files[0])).chooseMode)
         waitUntil { uploaded() == listOf(files[2].readBytes().toList()) }
         idle()
-        rv.row(1).findViewById<View>(R.id.iv_icon).performClick()
+        rv.row(2).findViewById<View>(R.id.iv_icon).performClick()
         idle()
         assertEquals("最多只能选择一个视频", toast())
         assertNull(nextStarted(fb))
+        // with the video deleted, more images may be picked
+        rv.row(0).findViewById<View>(R.id.iv_del).performClick()
+        pick(image(files[1]))
     }
 
     @Test

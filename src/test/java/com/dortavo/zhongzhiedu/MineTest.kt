@@ -131,6 +131,7 @@ class MineTest : MineScreensTest() {
         waitUntil { rv.items().size == 13 }
         rv.row(0).performClick()
         assertEquals(1, course(nextStarted(main)).id)
+        rv.retriesAFailedPage("/userinfo/my/course")
 
         vp.currentItem = 1
         waitUntil { vp.page(1).items().size == 1 }

@@ -10,9 +10,11 @@ import com.dortavo.zhongzhiedu.ui.exercise.ErrorQuestionActivity
 import com.dortavo.zhongzhiedu.ui.exercise.ExerciseActivity
 import com.dortavo.zhongzhiedu.ui.exercise.ExerciseColletActivity
 import com.dortavo.zhongzhiedu.ui.exercise.ExerciseColletFragment1
+import com.dortavo.zhongzhiedu.ui.exercise.ExerciseErrorListActivity
 import com.dortavo.zhongzhiedu.ui.exercise.OnlineExerciseActivity
 import com.dortavo.zhongzhiedu.ui.exercise.OnlineTestActivity
 import kotlinx.coroutines.runBlocking
+import me.jingbin.library.ByRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -81,6 +83,10 @@ class QuestionBookTest : AppTest() {
         assertEquals(View.GONE, collected.findViewById<View>(R.id.textView157).visibility)
         val s = review(book, collected.findViewById(R.id.textView154), "第一章 会计概述", "1 0 2 11")
         assertEquals(listOf(1102), s.ids)
+
+        val list = open<Activity>(started { ExerciseErrorListActivity.startAction(it, "1", "1") }).findViewById<ByRecyclerView>(R.id.byRecyclerView)
+        await { row(list, "第一章 会计概述") }
+        list.retriesAFailedPage("/makeQuestion/questionType/list")
     }
 
     @Test
@@ -104,6 +110,7 @@ class QuestionBookTest : AppTest() {
         val list = chapters.findViewById<RecyclerView>(R.id.byRecyclerView)
         assertTrue(texts(await { row(list, "第一章 会计概述") }).any { it.matches(Regex("\\d+人已练习")) })
         assertEquals("初级会计实务精讲班 1", "${list.findViewById<TextView>(R.id.tv_fliter).text} ${chapters.coursePackageId}")
+        assertEquals("1", server.requests("/makeQuestion/chapterExercise/list").last()["coursePackageId"])
 
         val bank = open<ErrorQuestionActivity>(started { ErrorQuestionActivity.startAction(it, ErrorQuestionActivity.TYPE2, 1) })
         val collectedRows = bank.supportFragmentManager.fragments.first { it.requireArguments().getInt("type") == 2 }.requireView().findViewById<RecyclerView>(R.id.byRecyclerView)
@@ -116,5 +123,6 @@ class QuestionBookTest : AppTest() {
         val mine = open<MyExerciseActivity>(started { MyExerciseActivity.startAction(it) })
         val done = mine.supportFragmentManager.fragments.first { it.requireArguments().getString("type") == "章节练习" }.requireView().findViewById<RecyclerView>(R.id.byRecyclerView)
         assertTrue("2" in texts(await { row(done, "第一章 会计概述") }))
+        (done as ByRecyclerView).retriesAFailedPage("/userinfo/my/question")
     }
 }

@@ -81,6 +81,8 @@ class QuestionTest : AppTest() {
         for ((qt, size, index) in listOf(Triple("2", 5, 3), Triple("3", 6, 4))) {
             val s = session("1", qt)
             assertEquals("$qt: $size questions at $index", "$qt: ${s.viewModel.list.value!!.size} questions at ${s.pager.currentItem}")
+            // the answer card counts the stored answer as right or wrong
+            assertEquals("$qt: 1 answered", 1, listOf(R.id.textView42, R.id.textView43).sumOf { s.findViewById<TextView>(it).text.toString().toInt() })
             assertEquals(View.VISIBLE, s.findViewById<View>(R.id.tabLayout).visibility)
         }
         val mock = session("1", "4")

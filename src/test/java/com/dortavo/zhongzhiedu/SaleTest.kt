@@ -95,6 +95,7 @@ class SaleTest : MineScreensTest() {
         assertEquals("♀", team.texts(R.id.tv_sex)[0])
         team.scrollBy(0, 100_000)
         waitUntil { team.items().size == 13 }
+        team.retriesAFailedPage("/distributionCore/myTeam")
 
         sale.v<View>(R.id.tv_order).performClick()
         val orders = open(SaleOrderActivity::class.java, nextStarted(sale)).v<ByRecyclerView>(R.id.byRecyclerView)
@@ -103,6 +104,7 @@ class SaleTest : MineScreensTest() {
         assertEquals("$buyer 充值6元", orders.texts(R.id.tv_content)[0])
         orders.scrollBy(0, 100_000)
         waitUntil { orders.items().size == 13 }
+        orders.retriesAFailedPage("/distributionCore/order")
     }
 
     @Test
@@ -148,6 +150,7 @@ class SaleTest : MineScreensTest() {
             val course = nextStarted(screen)!!
             assertEquals(MusicDetailsActivity::class.java.name, course.component!!.className)
             assertEquals(1, course.getParcelableExtra<Course>("data")!!.id)
+            list.retriesAFailedPage(if (cls == CourseActivity::class.java) "/userinfo/my/course" else "/userinfo/my/collect")
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.dortavo.zhongzhiedu
 
 import android.app.Activity
+import android.app.Service
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
@@ -66,6 +67,14 @@ class ServiceTest : AppTest() {
         service.onNotifyMessageOpened(service, push("1"))
         assertEquals(MainActivity::class.java.name, started(main))
         assertNull(started(main))
+
+        // a notification without extras shows no medal and opens the main screen
+        val dialogs = ShadowDialog.getShownDialogs().size
+        service.onNotifyMessageArrived(service, NotificationMessage())
+        ShadowLooper.idleMainLooper()
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
+        service.onNotifyMessageOpened(service, NotificationMessage())
+        assertEquals(MainActivity::class.java.name, started(main))
     }
 
     /** An owned audio course on its detail screen; tapping play starts LockScreenService as MusicView does. */
@@ -88,7 +97,9 @@ class ServiceTest : AppTest() {
         val (music, play) = playOwnedAudio()
         val player = LockScreenService::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(null) as MediaPlayer
         assertTrue(player.isPlaying)
-        Robolectric.buildService(LockScreenService::class.java, shadowOf(music.application).nextStartedService).create().startCommand(0, 1)
+        val service = Robolectric.buildService(LockScreenService::class.java, shadowOf(music.application).nextStartedService).create().startCommand(0, 1).get()
+        // not recreated by the system after its process is killed: the player it shows is gone then
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 2))
         val manager = shadowOf(music.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         val notification = manager.getNotification(10001)
         assertTrue(notification.flags and Notification.FLAG_ONGOING_EVENT != 0)

@@ -84,7 +84,15 @@ class ShopTest : MineScreensTest() {
         assertEquals("选择地址", order.text(R.id.tv_address))
 
         rv.row(1).performClick()
-        detailsTab(open(BookDetailsActivity::class.java, nextStarted(list)), "口袋书", 1)
+        val second = Robolectric.buildActivity(BookDetailsActivity::class.java, nextStarted(list)).setup()
+        detailsTab(second.get(), "口袋书", 1)
+        // recreated (a rotation, a restored process), the screen shows the same book's details again
+        second.recreate()
+        detailsTab(second.get(), "口袋书", 1)
+
+        rv.setRefreshing(true)
+        waitUntil { rv.items().size == 3 }
+        rv.retriesAFailedPage("/commodityInfo/list")
     }
 
     @Test
@@ -147,6 +155,7 @@ class ShopTest : MineScreensTest() {
         assertEquals("50积分", details.text(R.id.tv_price))
         details.v<View>(R.id.tv_buy).performClick()
         assertEquals(1, nextStarted(details)!!.getParcelableExtra<Commodity>("type")!!.id)
+        rv.retriesAFailedPage("/userinfo/my/goods")
     }
 
     @Test

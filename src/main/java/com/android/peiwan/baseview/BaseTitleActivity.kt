@@ -64,8 +64,8 @@ abstract class BaseTitleActivity : BaseActivity() {
         super.initView(savedInstanceState)
         val layout = findViewById<FrameLayout>(android.R.id.content)
         // Clears any tint on the back icon, since setTraslateTitle applies a white SRC_ATOP filter
-        // to it.
-        titleBar.leftIcon.colorFilter = null
+        // to it. A screen without the back icon has none to clear.
+        titleBar.leftIcon?.colorFilter = null
         // Added as the last child of the content FrameLayout, so the bar overlays the activity
         // content rather than pushing it down.
         layout!!.addView(titleBar)
@@ -75,7 +75,7 @@ abstract class BaseTitleActivity : BaseActivity() {
     fun setTraslateTitle(){
         titleBar.setBackgroundColor(Mirivo.getColor(rb.color.transparent))
         titleBar.titleView.setTextColor(Mirivo.getColor(agentR.color.white))
-        titleBar.leftIcon.setColorFilter(Mirivo.getColor(agentR.color.white), PorterDuff.Mode.SRC_ATOP)
+        titleBar.leftIcon?.setColorFilter(Mirivo.getColor(agentR.color.white), PorterDuff.Mode.SRC_ATOP)
         BarUtils.transparentStatusBar(this)
         BarUtils.setStatusBarLightMode(this,false)
         // The top margin keeps the bar below the now-transparent status bar.

@@ -69,9 +69,9 @@ abstract class BaseActivity : RBaseActivity() {
          * @说明 用户登出
          */
         fun logout(isForce: Boolean = false) {
-            // Both keys are overwritten with empty strings rather than removed.
+            // The token is overwritten with an empty string; the user info is removed, so it reads as null.
             MMKV.defaultMMKV().encode("token", "")
-            MMKV.defaultMMKV().encode("userInfo", "")
+            MMKV.defaultMMKV().removeValueForKey("userInfo")
             LoginActivity.startAction(Mirivo.getCurrentActivity())
 
             if (isForce) {

@@ -392,15 +392,18 @@ object Api {
     ): PlayBean {
         return RxHttp.postForm("/coursePackage/playSectionVideo")
             .add("videoId", videoId)
+            .add("sectionId", sectionId)
             .toResponse<PlayBean>()
             .await()
     }
 
     //章节练习
     suspend fun requestChapterExercise(
-        pageNum: Int
+        pageNum: Int,
+        coursePackageId: Int
     ): BaseBeanList<ChapterBean> {
         return RxHttp.postForm("/makeQuestion/chapterExercise/list")
+            .add("coursePackageId", coursePackageId)
             .add("pageNum", pageNum)
             .add("pageSize", pageSize)
             .toResponse<BaseBeanList<ChapterBean>>()
@@ -885,11 +888,13 @@ object Api {
         pageNum: Int,
         status: String? = null
     ): NoteBean {
-        // This endpoint pages with "current" and "size" instead of pageNum and pageSize.
+        // This endpoint pages with "current" and "size" instead of pageNum and pageSize; status is
+        // sent only when given.
         return RxHttp.get("/collectNote/list")
             .add("coursePackageId", coursePackageId)
             .add("current", pageNum)
             .add("size", pageSize)
+            .add("status", status, status != null)
             .toResponse<NoteBean>()
             .await()
     }

@@ -29,9 +29,9 @@ class JService: JPushMessageService() {
         super.onNotifyMessageArrived(context, message)
         println("--------消息回调onNotifyMessageArrived$message")
         // The notification's extras JSON is mapped onto MedalListBean. Only pushType, grade and
-        // medalContent are read from it.
+        // medalContent are read from it; missing or empty extras give no bean and no popup.
         val medalIndex = GsonUtils.fromJson(message?.notificationExtras, MedalListBean::class.java)
-        if (medalIndex.pushType != "0") return
+        if (medalIndex?.pushType != "0") return
         //收到消息时，若App处于前台运行则弹窗提示领取勋章
         if (AppUtils.isAppForeground()) {
             // Building and showing the popup touches views, so it is moved onto the main thread.
@@ -110,7 +110,7 @@ class JService: JPushMessageService() {
         println("--------消息回调onNotifyMessageOpened$message")
 
         val medalIndex = GsonUtils.fromJson(message?.notificationExtras, MedalListBean::class.java)
-        if (medalIndex.pushType == "0") {
+        if (medalIndex?.pushType == "0") {
             // MainActivity is stacked below MedalActivity, so Back from the medal list lands on
             // the main screen.
             ActivityUtils.startActivities(

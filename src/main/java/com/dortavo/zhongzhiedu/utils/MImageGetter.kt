@@ -58,8 +58,9 @@ class MImageGetter(private val container: TextView) : Html.ImageGetter {
 
     companion object {
         fun setTextWithClickableImages(textView: TextView, htmlContent: String?) {
-            // Removing these tags keeps them from adding extra line breaks around the content.
-            val text = htmlContent?.replace(Regex("<br>|<p>|</p>"), "")
+            // Removing these tags keeps them from adding extra line breaks around the content. No
+            // content shows as empty text.
+            val text = htmlContent?.replace(Regex("<br>|<p>|</p>"), "").orEmpty()
             val spanned: Spanned = Html.fromHtml(text, MImageGetter(textView), null)
             val spannableStringBuilder = SpannableStringBuilder(spanned)
             val imageSpans =

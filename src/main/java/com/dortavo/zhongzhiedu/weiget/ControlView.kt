@@ -171,9 +171,10 @@ class ControlView(context: Context, attributeSet: AttributeSet) : BaseView(conte
     }
 
     /**
-     * The SDK is released before the base teardown runs.
+     * The timer and the SDK are released before the base teardown runs.
      */
     override fun onDestroy() {
+        endTimer()
         htSdk.release()
         super.onDestroy()
     }

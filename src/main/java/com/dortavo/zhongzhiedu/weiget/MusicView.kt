@@ -193,7 +193,9 @@ videoId = playBean.vid
     override fun onDestroy() {
         super.onDestroy()
         LockScreenService.stopAction(mContext)
-        mPlayer?.stop()
-        mPlayer?.release()
+        endTimer()
+        // stop() is valid only on a player that was prepared; release() ends it in any state.
+        if (mPlayer.isPlaying) mPlayer.stop()
+        mPlayer.release()
     }
 }

@@ -88,19 +88,16 @@ class TeamView(context: Context, attributeSet: AttributeSet) : BaseView(context,
                             val byRecyclerView =
                                 getView<ByRecyclerView>(R.id.byRecyclerView_children)
 
-                            // Own group only. When the member count is at most needPersons, the
-                            // loop adds needPersons − size + 1 empty GroupPerson slots. For
-                            // example, 2 members with 3 needed gives 2 slots and 4 entries; with
-                            // none needed, 1 slot. The slots are added to bean.list itself, not to
-                            // a copy.
-                            var size = bean.list.size
+                            // Own group only. One empty GroupPerson slot is added for each of the
+                            // needPersons places still open. For example, 2 members with 3 needed
+                            // gives 3 slots and 5 entries; with none needed, no slot. The slots are
+                            // added to bean.list itself, not to a copy.
                             val needPersons = bean.needPersons
 
                             // Pad the member list with empty slots for the places still open
-                            if (size <= needPersons)
-                                do {
-                                    bean.list.add(GroupPerson())
-                                } while (size++ != needPersons)
+                            repeat(needPersons) {
+                                bean.list.add(GroupPerson())
+                            }
 
                             // The span count equals the entry count, so all members and empty
                             // slots sit in a single row.

@@ -207,9 +207,9 @@ fun View.setScale(percent: Float = 0.85f) {
 
 fun String.cutHMS(): String {
     return try {
-        TimeUtils.millis2String(TimeUtils.string2Millis(this), "yyyy-MM-dd")
+        TimeUtils.date2String(TimeUtils.string2Date(this)!!, "yyyy-MM-dd")
     } catch (e: Exception) {
-        // If parsing or formatting throws, the input comes back unchanged.
+        // If parsing fails (no date) or formatting throws, the input comes back unchanged.
         this
     }
 }

@@ -31,6 +31,9 @@ class MultipImageView (context: Context, attributeSet: AttributeSet) :
     RBaseView(context, attributeSet) {
     private var isSelectVideo = false
     private var isOpenVideo = false
+    // Whether video may be picked once every item is deleted: allowed unless the host turned it
+    // off through isOpenVideo().
+    private var isHostOpenVideo = true
     private var onSelectListener: OnSelectListener? = null
     private lateinit var mAdapter: BaseRecyclerAdapter<LocalMedia>
     override fun initAttr(context: Context, attributeSet: AttributeSet?) {
@@ -143,11 +146,14 @@ class MultipImageView (context: Context, attributeSet: AttributeSet) :
                         val data=mAdapter.data.subList(0,mAdapter.data.lastIndex)
                         if (data.isEmpty()){
                             isSelectVideo = false
-                            // With nothing left, video picking is allowed again.
-                            isOpenVideo=true
+                            // With nothing left, video picking is allowed again, unless the host
+                            // turned it off.
+                            isOpenVideo=isHostOpenVideo
                             onSelectListener?.onSelect(arrayListOf())
                         }else{
                             val urls=if (data[0]?.mimeType == PictureMimeType.ofMP4()){ listOf(data[0]?.realPath) }else {
+                                // The video, if any, is gone: the picker opens again.
+                                isSelectVideo = false
                                 data.map {
                                     it?.compressPath
                                 }
@@ -191,6 +197,7 @@ class MultipImageView (context: Context, attributeSet: AttributeSet) :
 
     fun isOpenVideo(isOpenVideo:Boolean){
         this.isOpenVideo=isOpenVideo
+        isHostOpenVideo=isOpenVideo
     }
 
     override fun showLoading() {

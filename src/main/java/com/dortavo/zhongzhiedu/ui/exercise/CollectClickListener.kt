@@ -25,24 +25,26 @@ class CollectClickListener(private val lastClick: Ref.LongRef, private val activ
         val list = Ref.ObjectRef<List<ExerciseBean>?>().apply {
             element = activity.viewModel.list.value
         }
+        // The question shown at click time; the user may page on before the request returns.
+        val pos = activity.pos
         activity.rxScope({
             Api.requestCollect(
-                if (list.element!![activity.pos].isCollect()) "0" else "1",
+                if (list.element!![pos].isCollect()) "0" else "1",
                 activity.questionType!!,
                 activity.jobId ?: "",
-                list.element!![activity.pos].id.toString(),
+                list.element!![pos].id.toString(),
                 activity.id ?: ""
             )
             // The icon and boolCollec change only after the request returns. If it throws, the UI
-            // keeps its old state.
-            if (list.element!![activity.pos].isCollect()) {
-                activity.findViewById<ImageView>(R.id.iv_collect)
+            // keeps its old state. The icon follows only while that question is still shown.
+            if (list.element!![pos].isCollect()) {
+                if (pos == activity.pos) activity.findViewById<ImageView>(R.id.iv_collect)
                     .setImageDrawable(Mirivo.getDrawable(R.drawable.ic_uncollect))
-                list.element!![activity.pos].boolCollec = 0
+                list.element!![pos].boolCollec = 0
             } else {
                 toast("已收藏")
-                activity.findViewById<ImageView>(R.id.iv_collect).setImageDrawable(Mirivo.getDrawable(R.drawable.ic_collect))
-                list.element!![activity.pos].boolCollec = 1
+                if (pos == activity.pos) activity.findViewById<ImageView>(R.id.iv_collect).setImageDrawable(Mirivo.getDrawable(R.drawable.ic_collect))
+                list.element!![pos].boolCollec = 1
             }
             (activity.viewModel.list as MutableLiveData<List<ExerciseBean>>).value = list.element
 

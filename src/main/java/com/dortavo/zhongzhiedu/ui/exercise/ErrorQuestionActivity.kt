@@ -139,6 +139,8 @@ class ErrorQuestionActivity:BaseTitleActivity() {
                     mAdapter.finishRefreshLoadMore(list,pageNum)
                 }
             }) {
+                // A failed load-more steps back, so the next one asks for that page again.
+                if (pageNum > 1) pageNum--
                 mAdapter.finishError()
             }
         }

@@ -85,12 +85,14 @@ class ExerciseActivity : BaseTitleActivity() {
     var pageNum = 1
     private fun getData() {
         rxScope({
-            Api.requestChapterExercise(pageNum).run {
+            Api.requestChapterExercise(pageNum, coursePackageId).run {
                 // pageNum is passed on with the results, so the helper knows which page they
                 // belong to.
                 finishRefreshLoadMore(mAdapter, this.list, pageNum)
             }
         }) {
+            // A failed load-more steps back, so the next one asks for that page again.
+            if (pageNum > 1) pageNum--
             finishError(mAdapter)
         }
     }

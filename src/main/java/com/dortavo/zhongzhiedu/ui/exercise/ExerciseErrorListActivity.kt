@@ -75,6 +75,8 @@ class ExerciseErrorListActivity : BaseTitleActivity() {
                 Api.requestQuestionTypeList(id.toString(), type.toString(), pageNum)
             finishRefreshLoadMore(mAdapter, list.list, pageNum)
         }, onError = {
+            // A failed load-more steps back, so the next one asks for that page again.
+            if (pageNum > 1) pageNum--
             finishError(mAdapter)
         })
     }

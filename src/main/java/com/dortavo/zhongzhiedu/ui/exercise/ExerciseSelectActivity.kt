@@ -76,6 +76,8 @@ class ExerciseSelectActivity : BaseTitleActivity() {
             val list = Api.requestChapterExerciseList(id.toString(), pageNum)
             mAdapter.finishRefreshLoadMore(list.list, pageNum)
         }) {
+            // A failed load-more steps back, so the next one asks for that page again.
+            if (pageNum > 1) pageNum--
             mAdapter.finishError()
         }
     }

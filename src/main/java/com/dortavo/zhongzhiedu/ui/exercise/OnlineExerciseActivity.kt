@@ -317,9 +317,9 @@ class OnlineExerciseActivity : BaseActivity() {
 
         override fun initView(view: View) {
             super.initView(view)
-            // Observed with the activity as owner, so the callback follows the activity's
-            // lifecycle rather than this fragment's.
-            viewModel.mode.observe(requireActivity()) {
+            // Observed with the view as owner, so each view of this page has one callback, dropped
+            // with the view.
+            viewModel.mode.observe(viewLifecycleOwner) {
                 mode = it
                 try {
                     if (mode == 0) {
@@ -467,7 +467,8 @@ class OnlineExerciseActivity : BaseActivity() {
                         select = if (exerciseBean?.userStandardAnswer.isNullOrEmpty()) ""
                         else switchAnswer2ABCD(exerciseBean?.userStandardAnswer)
                         isSignleSelect = exerciseBean?.questionType == 0
-                        isChecked = !exerciseBean?.userStandardAnswer.isNullOrEmpty()
+                        // Only the options of the stored answer count as chosen.
+                        isChecked = select?.split(",")?.contains(id) == true
                         isFinish = !exerciseBean?.userStandardAnswer.isNullOrEmpty()
                     }.apply {
                         if (isFinish) {

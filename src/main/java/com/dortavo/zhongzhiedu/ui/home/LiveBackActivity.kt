@@ -64,6 +64,8 @@ class LiveBackActivity : BaseTitleActivity() {
             // Gets pageNum so the page result can be told apart from a first-page refresh.
             finishRefreshLoadMore(mAdapter, bean.list , pageNum)
         }, onError = {
+            // A failed load-more steps back, so the next one asks for that page again.
+            if (pageNum > 1) pageNum--
             finishError(mAdapter)
         })
     }

@@ -112,7 +112,11 @@ class TeamActivity : BaseTitleActivity() {
             mAdapter.finishRefreshLoadMore(list.list?.onEach {
                 it.type = 6
             }, pageNum)
-        }, onError = { mAdapter.finishError() })
+        }, onError = {
+            // A failed load-more steps back, so the next one asks for that page again.
+            if (pageNum > 1) pageNum--
+            mAdapter.finishError()
+        })
     }
 
     override fun setTitle() = "拼团报课"

@@ -92,6 +92,8 @@ class TwoFragment : BaseFragment() {
             val list = Api.requestList(pageNum, null, 1, 0, 0, id ?: 0)
             mAdapter.finishRefreshLoadMore(list.list, pageNum)
         }, onError = {
+            // A failed load-more steps back, so the next one asks for that page again.
+            if (pageNum > 1) pageNum--
             mAdapter.finishError()
         })
     }

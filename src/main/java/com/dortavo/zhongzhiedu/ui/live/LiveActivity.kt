@@ -87,16 +87,16 @@ class LiveActivity : BaseActivity() {
     }
 
     /**
-     * true shows the collapse label with wrap-content height. false shows the expand label with a
-     * fixed 600 px height.
+     * true shows the collapse label and the page at wrap-content height. false shows the expand
+     * label and the page at a fixed 600 px height.
      */
     private fun isExpand(b: Boolean) {
         findViewById<TextView>(R.id.tv).text = when (b) {
             true -> "收起 ↑"
             else -> "查看全部内容 ↓"
         }
-        findViewById<TextView>(R.id.tv).layoutParams =
-            findViewById<TextView>(R.id.tv).layoutParams.apply {
+        findViewById<WebView>(R.id.webView).layoutParams =
+            findViewById<WebView>(R.id.webView).layoutParams.apply {
                 height = when (b) {
                     true -> ViewGroup.LayoutParams.WRAP_CONTENT
                     else -> 600 * 1

@@ -47,7 +47,8 @@ class AddressActivity : BaseTitleActivity() {
         super.receiveEvent(event)
         when (event) {
             is RefreshAddressEvent -> {
-                // This reloads with the current pageNum, without resetting it to 1.
+                // This reloads the list from page 1.
+                pageNum = 1
                 getData()
             }
         }
@@ -85,7 +86,8 @@ class AddressActivity : BaseTitleActivity() {
                         // A null id is sent as 0.
                         Api.requestAddressDel(mAdapter.getItemData(position).id ?: 0)
                         toast("删除成功")
-                        // This reloads the current pageNum, not page 1.
+                        // This reloads the list from page 1.
+                        pageNum = 1
                         getData()
                     })
                 }.show()
@@ -97,6 +99,7 @@ class AddressActivity : BaseTitleActivity() {
                     rxScope({
                         Api.requestAddressDafault(mAdapter.getItemData(position).id ?: 0)
                         toast("默认地址设置成功")
+                        pageNum = 1
                         getData()
                     }, isShowLoading = true)
                 }
@@ -132,7 +135,11 @@ class AddressActivity : BaseTitleActivity() {
         // On failure, finishError ends the refresh or load-more state for the adapter.
         rxScope({
             finishRefreshLoadMore(mAdapter, Api.requestAddress(pageNum)?.list, pageNum)
-        }, onError = { finishError(mAdapter) })
+        }, onError = {
+            // A failed load-more steps back, so the next one asks for that page again.
+            if (pageNum > 1) pageNum--
+            finishError(mAdapter)
+        })
     }
 
 

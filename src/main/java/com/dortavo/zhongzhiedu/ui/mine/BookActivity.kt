@@ -150,6 +150,8 @@ class BookActivity : BaseTitleActivity() {
    */
                 mAdapter.finishRefreshLoadMore(data.list, pageNum)
             }, onError = {
+                // A failed load-more steps back, so the next one asks for that page again.
+                if (pageNum > 1) pageNum--
                 mAdapter.finishError()
             })
 

@@ -88,6 +88,8 @@ class BookListActivity : BaseTitleActivity() {
             // A null response passes a null list on to the helper rather than being skipped.
             finishRefreshLoadMore(mAdapter, list?.list, pageNum)
         }, onError = {
+            // A failed load-more steps back, so the next one asks for that page again.
+            if (pageNum > 1) pageNum--
             finishError(mAdapter)
         })
     }

@@ -60,8 +60,8 @@ class ChangePhoneActivity : BaseTitleActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // On the code page, back returns to the phone page instead of leaving.
-        if (findViewById<AHBottomNavigationViewPager>(R.id.vp)?.currentItem == 1) {
+        // On the code page, back returns to the phone page instead of leaving; other keys pass.
+        if (keyCode == KeyEvent.KEYCODE_BACK && findViewById<AHBottomNavigationViewPager>(R.id.vp)?.currentItem == 1) {
             findViewById<AHBottomNavigationViewPager>(R.id.vp)?.currentItem = 0
             return false
         }
@@ -88,11 +88,18 @@ class ChangePhoneActivity : BaseTitleActivity() {
         })
     }
 
-    class LoginFragment1(var nextTo: () -> Unit) : BaseFragment() {
+    class LoginFragment1 : BaseFragment() {
         companion object {
             fun getInstance(nextTo: () -> Unit): LoginFragment1 {
-                return LoginFragment1(nextTo)
+                return LoginFragment1().also { it.nextTo = nextTo }
             }
+        }
+
+        /**
+         * Moves the pager on to the code page; a fragment the system recreates keeps this default.
+         */
+        var nextTo: () -> Unit = {
+            requireActivity().findViewById<AHBottomNavigationViewPager>(R.id.vp)?.currentItem = 1
         }
 
         /**

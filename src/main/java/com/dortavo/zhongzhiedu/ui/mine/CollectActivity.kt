@@ -145,7 +145,11 @@ class CollectActivity : BaseTitleActivity() {
                 val myCollect =
                     Api.requestMyCollect(pageNum, arguments?.get("type", 0)!!)
                 mAdapter.finishRefreshLoadMore(myCollect.list, pageNum)
-            }) { mAdapter.finishError() }
+            }) {
+                // A failed load-more steps back, so the next one asks for that page again.
+                if (pageNum > 1) pageNum--
+                mAdapter.finishError()
+            }
 
         }
 

@@ -81,10 +81,10 @@ class CourseActivity : BaseTitleActivity() {
                     var mImg = holder.getView<ImageView>(R.id.tv_scroe)
                     mImg.glide(bean.coverPath)
                     holder.setText(R.id.textView3, bean.name)
-                    // A null scale counts as below 5, so it gets the "学习不足" text. For example,
+                    // A null scale counts as 0, so it gets the "学习不足" text. For example,
                     // scale 3 shows "学习不足3%" and scale 40 shows "学习进度40%".
                     if ((bean.scale ?: 0) < 5) {
-                        holder.setText(R.id.textView18, "学习不足${bean.scale}%")
+                        holder.setText(R.id.textView18, "学习不足${bean.scale ?: 0}%")
                     } else {
                         holder.setText(R.id.textView18, "学习进度${bean.scale}%")
                     }
@@ -146,6 +146,8 @@ class CourseActivity : BaseTitleActivity() {
                     pageNum
                 )
             }) {
+                // A failed load-more steps back, so the next one asks for that page again.
+                if (pageNum > 1) pageNum--
                 finishError(mAdapter)
             }
         }

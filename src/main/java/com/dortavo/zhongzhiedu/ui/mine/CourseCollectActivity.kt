@@ -49,10 +49,10 @@ class CourseCollectActivity : BaseTitleActivity() {
                 var mImg = holder.getView<ImageView>(R.id.tv_scroe)
                 mImg.glide(bean.coverPath)
                 holder.setText(R.id.textView3, bean.name)
-                // A null scale counts as below 5. For example, scale 3 shows "学习不足3%" and scale 40
+                // A null scale counts as 0. For example, scale 3 shows "学习不足3%" and scale 40
                 // shows "学习进度40%".
                 if ((bean.scale ?: 0) < 5) {
-                    holder.setText(R.id.textView18, "学习不足${bean.scale}%")
+                    holder.setText(R.id.textView18, "学习不足${bean.scale ?: 0}%")
                 } else {
                     holder.setText(R.id.textView18, "学习进度${bean.scale}%")
                 }
@@ -109,6 +109,8 @@ class CourseCollectActivity : BaseTitleActivity() {
                 pageNum
             )
         }) {
+            // A failed load-more steps back, so the next one asks for that page again.
+            if (pageNum > 1) pageNum--
             finishError(mAdapter)
         }
     }

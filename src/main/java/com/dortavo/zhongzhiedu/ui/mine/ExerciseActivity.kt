@@ -120,6 +120,8 @@ class ExerciseActivity : BaseTitleActivity() {
                 val datas = Api.requestMyquestion(if (arguments?.getString("type") == TYPE1) 0 else 1,pageNum)
                 finishRefreshLoadMore(mAdapter,datas.list,pageNum)
             }){
+                // A failed load-more steps back, so the next one asks for that page again.
+                if (pageNum > 1) pageNum--
                 finishError(mAdapter)
             }
         }

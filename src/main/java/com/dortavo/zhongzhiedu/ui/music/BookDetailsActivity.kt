@@ -67,12 +67,15 @@ class BookDetailsActivity : BaseTitleActivity() {
         findViewById<SlidingTabLayout>(R.id.tabLayout).setViewPager(findViewById<ViewPager>(R.id.vp))
     }
 
-    class BookDetailsFragment(private var mId: String) : BaseFragment() {
+    class BookDetailsFragment : BaseFragment() {
 
         companion object {
+            // The id goes in the arguments, so a fragment the system recreates keeps it.
             fun getInstance(id: String): BookDetailsFragment =
-                BookDetailsFragment(id)
+                BookDetailsFragment().apply { arguments = Bundle().apply { putString("id", id) } }
         }
+
+        private val mId by lazy { requireArguments().getString("id")!! }
 
         override fun inflaterLayout(): Int = R.layout.fragment_music_details
 

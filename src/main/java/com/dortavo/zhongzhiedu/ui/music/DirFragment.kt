@@ -157,10 +157,10 @@ class DirFragment:BaseFragment() {
         super.initData()
         rxScope({
             val bean = Api.requestDir(data?.id,pageNum)
-            // The first item of each page fetched is marked checked and its videoId is pushed to
-            // changeVideo.
+            // The first item of the first page is marked checked and its videoId is pushed to
+            // changeVideo; later pages leave the playing item as it is.
             bean.list.forEachIndexed { index, dirBean ->
-                if(index == 0){
+                if(index == 0 && pageNum == 1){
                     dirBean.isCheck = true
                     viewModel.changeVideo.value = dirBean.videoId
                 }
@@ -168,6 +168,8 @@ class DirFragment:BaseFragment() {
             finishRefreshLoadMore(mAdapter, bean.list, pageNum)
 
         }) {
+            // A failed load-more steps back, so the next one asks for that page again.
+            if (pageNum > 1) pageNum--
             finishError(mAdapter)
         }
     }

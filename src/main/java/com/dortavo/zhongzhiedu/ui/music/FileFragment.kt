@@ -104,8 +104,8 @@ class FileFragment : BaseFragment() {
                                                     ).replace("-", "_")
                                         // Any file already at this path is deleted first, so a
                                         // repeated download overwrites the old copy. If the file
-                                        // cannot be recreated, nothing is fetched, but the same
-                                        // completion message is still shown.
+                                        // cannot be recreated, nothing is fetched and the user is
+                                        // told the download failed.
                                         if (FileUtils.createFileByDeleteOldFile(filePath))
                                             RxHttp.get(path)
                                                 .toDownload(filePath) {
@@ -157,7 +157,7 @@ class FileFragment : BaseFragment() {
                                                 .await()
                                         else {
                                             dismissLoading()
-                                            toast("下载完成，文件目录${filePath}")
+                                            toast("下载失败")
                                         }
 
                                     })

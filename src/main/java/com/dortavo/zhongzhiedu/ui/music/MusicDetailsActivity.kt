@@ -121,7 +121,7 @@ class MusicDetailsActivity : BaseTitleActivity(), ViewPager.OnPageChangeListener
             videoView.setVisiblity()
         })
         viewModel.goToInvite.observe(this@MusicDetailsActivity, {
-            XPopup.Builder(this).asCustom(inviteDialog).show()
+            if (viewModel.dataDetails.value != null) XPopup.Builder(this).asCustom(inviteDialog).show()
 
         })
 
@@ -129,8 +129,8 @@ class MusicDetailsActivity : BaseTitleActivity(), ViewPager.OnPageChangeListener
 
     val titleRightView: View by lazy { View.inflate(this@MusicDetailsActivity, R.layout.view_title, null) }
 
-    // Built on first show, so dataDetails must already be loaded or id!! throws. Cover and id are
-    // captured once and not refreshed if dataDetails changes later.
+    // Built on first show, which waits for dataDetails (id!! would throw without it). Cover and id
+    // are captured once and not refreshed if dataDetails changes later.
     val inviteDialog: InviteDialog by lazy {
         InviteDialog(this@MusicDetailsActivity).apply {
             setImageCover(
@@ -174,8 +174,8 @@ class MusicDetailsActivity : BaseTitleActivity(), ViewPager.OnPageChangeListener
         titleRightView.iv_share.setOnClickListener {
             val interval = System.currentTimeMillis() - lastShareClick
             lastShareClick = System.currentTimeMillis()
-            // ignore repeated taps within one second
-            if (interval < 1000L) return@setOnClickListener
+            // ignore repeated taps within one second, and taps before the details have loaded
+            if (interval < 1000L || viewModel.dataDetails.value == null) return@setOnClickListener
             XPopup.Builder(this@MusicDetailsActivity).asCustom(inviteDialog).show()
         }
 

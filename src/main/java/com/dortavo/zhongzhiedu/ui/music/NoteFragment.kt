@@ -108,6 +108,8 @@ class NoteFragment : BaseFragment() {
             val data = Api.requestNoteList((viewModel.data.value?.id).toString(), pageNum)
             finishRefreshLoadMore(mAdapter, data.records, pageNum)
         }) {
+            // A failed load-more steps back, so the next one asks for that page again.
+            if (pageNum > 1) pageNum--
             finishError(mAdapter)
         }
     }

@@ -37,7 +37,7 @@ class RecordFragment1_1 : BaseFragment() {
                 holder.getView<ImageView>(R.id.textView121).glide(bean.coverPath)
                 holder.setText(R.id.textView122, bean.name)
                 holder.setProgress(R.id.progressBar, bean.scale ?: 0)
-                holder.setText(R.id.textView52, "${bean.scale}%")
+                holder.setText(R.id.textView52, "${bean.scale ?: 0}%")
                 holder.setText(R.id.textView124, "最近观看时间：" + (bean.latestTime ?: "--"))
             }
         }
@@ -103,7 +103,11 @@ class RecordFragment1_1 : BaseFragment() {
                         mAdapter.finishRefreshLoadMore(it.list, pageNum)
                     }
                 },
-                onError = { mAdapter.finishError() }
+                onError = {
+                    // A failed load-more steps back, so the next one asks for that page again.
+                    if (pageNum > 1) pageNum--
+                    mAdapter.finishError()
+                }
             )
         } else {
             // Not logged in: finish the refresh with an empty page

@@ -183,8 +183,8 @@ class StudyPlanAddActivity : BaseTitleActivity() {
 
             override fun onCreate() {
                 super.onCreate()
-                // If the course list has not loaded when the popup is first built, neither list
-                // gets an adapter.
+                // The popup is first shown only once the course list has loaded; an empty list
+                // would leave both lists without an adapter.
                 if (mList.isNullOrEmpty()) {
                     return
                 }
@@ -438,7 +438,8 @@ class StudyPlanAddActivity : BaseTitleActivity() {
             // The timestamp is updated even on ignored clicks, so the one-second window counts
             // from the latest tap, not the latest accepted one.
             lastSelectClick = System.currentTimeMillis()
-            if (interval < 1000L) {
+            // The popup is built once, on its first show, so it waits for the course list.
+            if (interval < 1000L || mList.isEmpty()) {
                 return@setOnClickListener
             }
             XPopup.Builder(this)

@@ -66,12 +66,12 @@ class StudyPlanListActivity : BaseTitleActivity() {
             }
 
             setOnItemChildClickListener { _, position ->
+                // The plan is read at click time, so a reload while the dialog is open cannot
+                // change which plan is deleted.
+                val id = mAdapter.data[position].id.toString()
                 XPopup.Builder(this@StudyPlanListActivity)
                     .asConfirm("提示", "确定删除该学习计划？") {
-                        // The row is read at confirm time with the position captured at click
-                        // time.
                         rxScope {
-                            val id = mAdapter.data[position].id.toString()
                             val x = Api.requestStudyPlanDel(id)
                             toast("已删除")
                             // Starting the refresh indicator fires the refresh listener, which

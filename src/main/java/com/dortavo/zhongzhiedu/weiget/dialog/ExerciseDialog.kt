@@ -209,6 +209,13 @@ class ExerciseDialog(context: Context, attributeSet: AttributeSet) :
         findViewById<TextView>(R.id.tv_total).text = "/${list.size}"
         var right = 0
         var error = 0
+        // select is filled from userStandardAnswer first, so the right/error totals count the
+        // stored answers the grid shows.
+        list.forEach {
+            if (it.userStandardAnswer.isNullOrEmpty().not()) {
+                it.select = OnlineExerciseActivity.OnlineExerciseFragment.switchAnswer2ABCD(it.userStandardAnswer)
+            }
+        }
         list.forEach {
             if (it.select.isNullOrEmpty()) return@forEach
             if (it.isRight()) {
@@ -219,13 +226,6 @@ class ExerciseDialog(context: Context, attributeSet: AttributeSet) :
         }
         findViewById<TextView>(R.id.textView42).text = "$right"
         findViewById<TextView>(R.id.textView43).text = "$error"
-        // This runs after the counting loop, so the right/error totals use each item's select as
-        // it was passed in. Only afterwards is select filled from userStandardAnswer.
-        list.forEach {
-            if (it.userStandardAnswer.isNullOrEmpty().not()) {
-                it.select = OnlineExerciseActivity.OnlineExerciseFragment.switchAnswer2ABCD(it.userStandardAnswer)
-            }
-        }
         mAdapter?.setNewData(list)
     }
 

@@ -35,7 +35,7 @@ class BannerHeadView constructor(context: Context, attributeSet: AttributeSet? =
                     val view = holder?.findViewById<ImageView>(R.id.banner_image)
                     // Local drawable pages only pass the tap to onClick; remote pages open a
                     // screen themselves.
-                    if (data.localpic == null || data.localpic != 0){
+                    if (data.localpic != null && data.localpic != 0){
                         view?.setImageResource(data.localpic!!)
                         view?.setOnClickListener( object : View.OnClickListener {
                             // Each page view gets its own lastClick, so the delay counts per view,

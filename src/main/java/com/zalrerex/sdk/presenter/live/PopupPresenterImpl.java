@@ -63,11 +63,11 @@ public class PopupPresenterImpl implements IPresenter {
 
         if(listener != null) {
             // Posted so that onPopupPut runs on the UI thread, whatever thread delivered the
-            // socket event.
+            // socket event. A destroy() before it runs clears the listener, and the popup is dropped.
             HandlerUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onPopupPut(item);
+                    if (listener != null) listener.onPopupPut(item);
                 }
             });
 

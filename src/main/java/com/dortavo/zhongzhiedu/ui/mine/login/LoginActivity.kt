@@ -46,11 +46,11 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    // On the code page any key press returns to the phone page
+    // On the code page the back key returns to the phone page
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // Only the code page intercepts keys; on the phone page the base handling runs, so back
-        // leaves the screen as usual.
-        if (vp?.currentItem == 1) {
+        // Only the code page intercepts back; elsewhere, and for other keys, the base handling
+        // runs, so back leaves the screen as usual.
+        if (keyCode == KeyEvent.KEYCODE_BACK && vp?.currentItem == 1) {
             vp.currentItem = 0
             return false
         }
@@ -58,7 +58,11 @@ class LoginActivity : BaseActivity() {
     }
 
 
-    class LoginFragment1(var nextTo: () -> Unit) : BaseFragment() {
+    class LoginFragment1 : BaseFragment() {
+       /**
+        * Moves the pager on to the code page; a fragment the system recreates keeps this default.
+        */
+       var nextTo: () -> Unit = { requireActivity().vp?.currentItem = 1 }
        /**
         * Scoped to the activity, so both fragments share the same phone and login flag.
         */
@@ -155,7 +159,7 @@ class LoginActivity : BaseActivity() {
 
         companion object {
             fun getInstance(nextTo: () -> Unit): LoginFragment1 {
-                return LoginFragment1(nextTo)
+                return LoginFragment1().also { it.nextTo = nextTo }
             }
         }
     }

@@ -72,6 +72,8 @@ class MyTeamActivity : BaseTitleActivity() {
             val list = Api.requestTeam(pageNum)
             mAdapter.finishRefreshLoadMore(list.list, pageNum)
         }) {
+            // A failed load-more steps back, so the next one asks for that page again.
+            if (pageNum > 1) pageNum--
             mAdapter.finishError()
         }
     }

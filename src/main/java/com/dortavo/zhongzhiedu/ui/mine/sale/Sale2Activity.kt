@@ -44,7 +44,7 @@ class Sale2Activity : BaseTitleActivity() {
         rxScope {
             val bean = Api.requestSale()
             // Kept so the copy button can read the invite code; it stays null until this request
-            // returns.
+            // returns, and the button copies nothing until then.
             saleBean = bean
             findViewById<TextView>(R.id.tv_price).text = bean.distributionCommission.toString()
             findViewById<TextView>(R.id.tv_total).text ="${bean.coin}积分"
@@ -67,7 +67,7 @@ class Sale2Activity : BaseTitleActivity() {
             XPopup.Builder(this).asCustom(inviteDialog).show()
         }
         findViewById<TextView>(R.id.tv_copy).setOnSafeClickListener {
-            copy(saleBean?.inviteCode.toString())
+            saleBean?.inviteCode?.let { copy(it) }
         }
         titleBar.rightView.setOnSafeClickListener {
             XPopup.Builder(this).setPopupCallback(object :SimpleCallback(){

@@ -66,10 +66,12 @@ class SaleOrderActivity : BaseTitleActivity() {
     private fun getData() {
         rxScope({
             // The result list goes to the adapter. On failure the adapter is told to stop
-            // refreshing or loading, and pageNum keeps its value.
+            // refreshing or loading.
             val it = Api.requestDistributionOrder(pageNum)
             mAdapter.finishRefreshLoadMore(it.list, pageNum)
         }, isShowLoading = false, onError = {
+            // A failed load-more steps back, so the next one asks for that page again.
+            if (pageNum > 1) pageNum--
             mAdapter.finishError()
         })
     }
