@@ -76,13 +76,15 @@ class QuestionTest : AppTest() {
     @Test
     fun sessionsLoadTheirQuestionsResumeOrCountDownAndTheExamAsksForNameAndId() {
         login()
+        // the answer card counts a stored answer on a page not opened yet as right or wrong
+        submit("3", null, 0, runBlocking { Api.requestEveryDateGet("3", "1") }.list[5].id!! to "[0]")
+        val card = session("1", "3")
+        assertEquals(1, listOf(R.id.textView42, R.id.textView43).sumOf { card.findViewById<TextView>(it).text.toString().toInt() })
         submit("2", null, 3, runBlocking { Api.requestEveryDateGet("2", "1") }.list[0].id!! to "[0]")
         submit("3", null, 4, 1101 to "[0]")
         for ((qt, size, index) in listOf(Triple("2", 5, 3), Triple("3", 6, 4))) {
             val s = session("1", qt)
             assertEquals("$qt: $size questions at $index", "$qt: ${s.viewModel.list.value!!.size} questions at ${s.pager.currentItem}")
-            // the answer card counts the stored answer as right or wrong
-            assertEquals("$qt: 1 answered", 1, listOf(R.id.textView42, R.id.textView43).sumOf { s.findViewById<TextView>(it).text.toString().toInt() })
             assertEquals(View.VISIBLE, s.findViewById<View>(R.id.tabLayout).visibility)
         }
         val mock = session("1", "4")
