@@ -73,6 +73,7 @@ abstract class AppTest {
      * view); the load-more after it must ask for the same page ([key]) again.
      */
     fun ByRecyclerView.retriesAFailedPage(path: String, key: String = "pageNum") {
+        waitUntil { !isRefreshing && !isLoadingMore }
         val asked = server.requests(path).size
         server.failNext(path)
         scrollToEnd()

@@ -91,7 +91,6 @@ class ShopTest : MineScreensTest() {
         detailsTab(second.get(), "口袋书", 1)
 
         rv.setRefreshing(true)
-        waitUntil { rv.items().size == 3 }
         rv.retriesAFailedPage("/commodityInfo/list")
     }
 
