@@ -41,11 +41,16 @@ import java.util.concurrent.TimeUnit
 class CourseTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** The course screen as a course list item starts it, once the details have loaded. */
-    private fun open(id: Int): ActivityController<MusicDetailsActivity> {
+    /** The course screen as a course list item starts it. */
+    private fun start(id: Int): ActivityController<MusicDetailsActivity> {
         val course = runBlocking { Api.requestList(1).list!!.first { it.id == id } }
-        val c = Robolectric.buildActivity(MusicDetailsActivity::class.java,
+        return Robolectric.buildActivity(MusicDetailsActivity::class.java,
             Intent(app, MusicDetailsActivity::class.java).putExtras("data" to course)).setup()
+    }
+
+    /** The course screen, once the details have loaded. */
+    private fun open(id: Int): ActivityController<MusicDetailsActivity> {
+        val c = start(id)
         waitUntil { c.get().viewModel.dataDetails.value != null }
         return c
     }
@@ -172,9 +177,7 @@ class CourseTest : AppTest() {
         // closed before its audio arrives, the screen releases a player it never prepared, calling
         // nothing the player does not allow in that state
         ShadowMediaPlayer.setCreateListener { _, s -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT) }
-        val course = runBlocking { Api.requestList(1).list!!.first { it.id == 8 } }
-        Robolectric.buildActivity(MusicDetailsActivity::class.java, Intent(app, MusicDetailsActivity::class.java).putExtras("data" to course))
-            .setup().pause().stop().destroy()
+        start(8).pause().stop().destroy()
     }
 
     @Test
@@ -226,8 +229,7 @@ class CourseTest : AppTest() {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // a tap while the course's details have not arrived does nothing
         server.failNext("/coursePackage/getIntroduce")
-        val course = runBlocking { Api.requestList(1).list!!.first { it.id == 1 } }
-        val early = Robolectric.buildActivity(MusicDetailsActivity::class.java, Intent(app, MusicDetailsActivity::class.java).putExtras("data" to course)).setup().get()
+        val early = start(1).get()
         waitUntil { server.requests("/coursePackage/getIntroduce").isNotEmpty() }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         early.findViewById<View>(R.id.iv_share).performClick()

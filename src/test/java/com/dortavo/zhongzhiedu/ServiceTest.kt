@@ -1,9 +1,9 @@
 package com.dortavo.zhongzhiedu
 
 import android.app.Activity
-import android.app.Service
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
