@@ -3,8 +3,6 @@ package com.dortavo.zhongzhiedu.ui.exercise
 import android.view.View
 import android.widget.ImageView
 
-import androidx.lifecycle.MutableLiveData
-
 import com.dortavo.zhongzhiedu.R
 import com.dortavo.zhongzhiedu.http.Api
 import com.dortavo.zhongzhiedu.model.bean.ExerciseBean
@@ -46,7 +44,7 @@ class CollectClickListener(private val lastClick: Ref.LongRef, private val activ
                 if (pos == activity.pos) activity.findViewById<ImageView>(R.id.iv_collect).setImageDrawable(Mirivo.getDrawable(R.drawable.ic_collect))
                 list.element!![pos].boolCollec = 1
             }
-            (activity.viewModel.list as MutableLiveData<List<ExerciseBean>>).value = list.element
+            activity.viewModel.list.value = list.element
 
         }, true)
 

@@ -39,7 +39,7 @@ class AppraiseFragment : BaseFragment() {
      * Read once on first use, so later changes to viewModel.data are not seen here; null if the
      * activity has not set it yet.
      */
-    private val data: Course? by lazy { viewModel.data.value as Course? }
+    private val data: Course? by lazy { viewModel.data.value }
 
     private val mAdapter by lazy {
         object :

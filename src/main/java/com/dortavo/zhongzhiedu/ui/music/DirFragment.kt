@@ -7,7 +7,6 @@ import com.android.peiwan.baseview.BaseFragment
 import com.blankj.utilcode.util.TimeUtils
 import com.dortavo.zhongzhiedu.R
 import com.dortavo.zhongzhiedu.http.Api
-import com.dortavo.zhongzhiedu.model.bean.CourseContentBean
 import com.dortavo.zhongzhiedu.model.bean.DirBean
 import com.dortavo.zhongzhiedu.model.viewmodel.MusicDetailsViewModel
 import com.dortavo.zhongzhiedu.utils.finishError
@@ -76,7 +75,7 @@ class DirFragment:BaseFragment() {
                 }
                 mAdapter.getItemData(position).isCheck = true
                 mAdapter.notifyDataSetChanged()
-                (viewModel.dataDetails.value as CourseContentBean?)?.apply {
+                viewModel.dataDetails.value?.apply {
                     if(playType == 3) {
                         viewModel.changeMusic.value = mAdapter.getItemData(position).videoId
                     }else{
@@ -97,7 +96,7 @@ class DirFragment:BaseFragment() {
 
 
         viewModel.right.observe(this){
-            (viewModel.dataDetails.value as CourseContentBean?)?.apply {
+            viewModel.dataDetails.value?.apply {
                 if (playType == 3) {
                     if (mAdapter.data.isNotEmpty()) {
                         val bean = mAdapter.data.find {
@@ -126,7 +125,7 @@ class DirFragment:BaseFragment() {
             }
         }
         viewModel.left.observe(this){
-            (viewModel.dataDetails.value as CourseContentBean?)?.apply {
+            viewModel.dataDetails.value?.apply {
                 if (playType == 3) {
                     if (mAdapter.data.isNotEmpty()) {
                         val bean = mAdapter.data.find { it.isCheck }

@@ -13,7 +13,6 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.FileUtils
 import com.dortavo.zhongzhiedu.R
 import com.dortavo.zhongzhiedu.http.Api
-import com.dortavo.zhongzhiedu.model.bean.Course
 import com.dortavo.zhongzhiedu.model.bean.FileBean
 import com.dortavo.zhongzhiedu.model.viewmodel.MusicDetailsViewModel
 import com.dortavo.zhongzhiedu.utils.finishRefreshLoadMore
@@ -54,7 +53,7 @@ class FileFragment : BaseFragment() {
             setOnRefreshListener {
                 rxScope({
                     // With no course set, the id sent is the text "null".
-                    val data = viewModel.data.value as Course?
+                    val data = viewModel.data.value
                     val requestFileList = Api.requestFileList(data?.id.toString())
                     mAdapter.finishRefreshLoadMore(requestFileList, 1)
                 })

@@ -67,7 +67,7 @@ class NoteFragment : BaseFragment() {
                 // With no user info, every row is reported as type 1, so all notes use the child
                 // layout and no delete button is shown.
                 val i = if (null != userInfo) {
-                    val nId = (getData()[position] as Record).userId
+                    val nId = getData()[position].userId
                     val uId = userInfo.id
                     nId == uId
                 } else {
@@ -190,7 +190,7 @@ class NoteFragment : BaseFragment() {
                 XPopup.Builder(requireActivity()).asConfirm("提示", "是否确认删除?", object : OnConfirmListener {
                     override fun onConfirm() {
                         rxScope({
-                            val data = Api.requestNoteDel((mAdapter.getData()[position] as Record).id.toString())
+                            val data = Api.requestNoteDel(mAdapter.getData()[position].id.toString())
                             toast("删除成功")
                             requireView().findViewById<ByRecyclerView>(R.id.byRecyclerView).setRefreshing(true)
                         })
