@@ -16,6 +16,7 @@ import com.wuyr.activitymessenger.putExtras
 import me.jingbin.library.ByRecyclerView
 import me.jingbin.library.adapter.BaseByViewHolder
 import me.jingbin.library.adapter.BaseRecyclerAdapter
+import me.jingbin.library.decoration.SpacesItemDecoration
 
 /**
  * desc: 各种错题
@@ -101,7 +102,7 @@ class ExerciseErrorListActivity : BaseTitleActivity() {
         )
 
         val byRecyclerView = findViewById<ByRecyclerView>(R.id.byRecyclerView)
-        byRecyclerView.addItemDecoration(Mirivo.getItemDecoration(0, R.dimen.dp_10, 0, 0, 1, 1, 1))
+        byRecyclerView.addItemDecoration(Mirivo.getItemDecoration(0, R.dimen.dp_10, 0, 0, 1, 1, SpacesItemDecoration.VERTICAL))
         byRecyclerView.setAdapter(mAdapter)
         byRecyclerView.setOnRefreshListener {
             // A refresh always starts again from page 1.

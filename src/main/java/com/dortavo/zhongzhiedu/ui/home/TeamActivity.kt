@@ -105,12 +105,12 @@ class TeamActivity : BaseTitleActivity() {
 
     private fun getData() {
         rxScope({
-            // Each request asks for page pageNum with a page size of 6.
-            val list = Api.requestList(pageNum, 6)
-            // Every fetched course has its type overwritten to 6 before it reaches the adapter,
-            // whatever the server returned.
+            // Each request asks for page pageNum of the team courses.
+            val list = Api.requestList(pageNum, Api.COURSE_LEVEL_TEAM)
+            // Every fetched course has its type overwritten to COURSE_LEVEL_TEAM before it reaches
+            // the adapter, whatever the server returned.
             mAdapter.finishRefreshLoadMore(list.list?.onEach {
-                it.type = 6
+                it.type = Api.COURSE_LEVEL_TEAM
             }, pageNum)
         }, onError = {
             // A failed load-more steps back, so the next one asks for that page again.

@@ -2,6 +2,7 @@ package com.dortavo.zhongzhiedu.ui.home
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -29,8 +30,8 @@ class TwoFragment : BaseFragment() {
     private val homeHeadView1 by lazy { HomeHeadView(requireActivity()) }
     private val adFootView2 by lazy {
         RoundImageView(requireActivity()).apply {
-            // A width of -1 is MATCH_PARENT; the height is fixed at dp_100.
-            layoutParams = FrameLayout.LayoutParams(-1, Mirivo.getDimension(R.dimen.dp_100).toInt()).apply {
+            // The width is MATCH_PARENT; the height is fixed at dp_100.
+            layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, Mirivo.getDimension(R.dimen.dp_100).toInt()).apply {
                 setMargins(Mirivo.getDimension(R.dimen.dp_15).toInt(), 0, Mirivo.getDimension(R.dimen.dp_15).toInt(), 0)
             }
             setCornerRadius(8)

@@ -16,6 +16,7 @@ import com.mirivo.okhttplib.utils.Mirivo
 import me.jingbin.library.ByRecyclerView
 import me.jingbin.library.adapter.BaseByViewHolder
 import me.jingbin.library.adapter.BaseRecyclerAdapter
+import me.jingbin.library.decoration.SpacesItemDecoration
 
 class DirFragment:BaseFragment() {
     companion object{
@@ -67,7 +68,7 @@ class DirFragment:BaseFragment() {
             addItemDecoration(Mirivo.getItemDecoration(
                 R.color.white,
                 R.dimen.dp_20,
-                orientation = 1
+                orientation = SpacesItemDecoration.VERTICAL
             ))
             setOnItemClickListener { _, position ->
                 mAdapter.data.forEach {

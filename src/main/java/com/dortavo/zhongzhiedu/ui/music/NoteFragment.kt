@@ -47,10 +47,10 @@ class NoteFragment : BaseFragment() {
         object : BaseByRecyclerViewAdapter<Record, BaseByViewHolder<Record>>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseByViewHolder<Record> {
                 return when (viewType) {
-                    0 -> {
+                    MAIN_COMMEND -> {
                         MainHolder(parent, R.layout.item_note)
                     }
-                    1 -> {
+                    CHILD_COMMEND -> {
                         ChildHolder(parent, R.layout.item_note_child)
                     }
                     else -> {
@@ -74,7 +74,7 @@ class NoteFragment : BaseFragment() {
                     false
                 }
                 // own notes use the main layout (0), others the child layout (1)
-                return if (i) 0 else 1
+                return if (i) MAIN_COMMEND else CHILD_COMMEND
             }
         }
     }
