@@ -5,7 +5,6 @@ import android.widget.ImageView
 
 import com.dortavo.zhongzhiedu.R
 import com.dortavo.zhongzhiedu.http.Api
-import com.dortavo.zhongzhiedu.model.bean.ExerciseBean
 import com.mirivo.okhttplib.utils.Mirivo
 import com.mirivo.okhttplib.utils.toast
 
@@ -20,31 +19,29 @@ class CollectClickListener(private val lastClick: Ref.LongRef, private val activ
         if (interval < 1000) return
         // Snapshots the list at click time. The same list is changed below and posted back to the
         // LiveData.
-        val list = Ref.ObjectRef<List<ExerciseBean>?>().apply {
-            element = activity.viewModel.list.value
-        }
+        val list = activity.viewModel.list.value
         // The question shown at click time; the user may page on before the request returns.
         val pos = activity.pos
         activity.rxScope({
             Api.requestCollect(
-                if (list.element!![pos].isCollect()) "0" else "1",
+                if (list!![pos].isCollect()) "0" else "1",
                 activity.questionType!!,
                 activity.jobId ?: "",
-                list.element!![pos].id.toString(),
+                list[pos].id.toString(),
                 activity.id ?: ""
             )
             // The icon and boolCollec change only after the request returns. If it throws, the UI
             // keeps its old state. The icon follows only while that question is still shown.
-            if (list.element!![pos].isCollect()) {
+            if (list[pos].isCollect()) {
                 if (pos == activity.pos) activity.findViewById<ImageView>(R.id.iv_collect)
                     .setImageDrawable(Mirivo.getDrawable(R.drawable.ic_uncollect))
-                list.element!![pos].boolCollec = 0
+                list[pos].boolCollec = 0
             } else {
                 toast("已收藏")
                 if (pos == activity.pos) activity.findViewById<ImageView>(R.id.iv_collect).setImageDrawable(Mirivo.getDrawable(R.drawable.ic_collect))
-                list.element!![pos].boolCollec = 1
+                list[pos].boolCollec = 1
             }
-            activity.viewModel.list.value = list.element
+            activity.viewModel.list.value = list
 
         }, true)
 

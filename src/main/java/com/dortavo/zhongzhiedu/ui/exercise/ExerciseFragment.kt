@@ -13,8 +13,7 @@ class ExerciseFragment : BaseFragment() {
 
     companion object {
         fun getInstance(): ExerciseFragment {
-            val newFragment = ExerciseFragment()
-            return newFragment
+            return ExerciseFragment()
         }
     }
 

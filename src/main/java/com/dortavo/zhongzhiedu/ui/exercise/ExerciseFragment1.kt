@@ -15,8 +15,7 @@ class ExerciseFragment1 : BaseFragment() {
 
     companion object {
         fun getInstance(): ExerciseFragment1 {
-            val newFragment = ExerciseFragment1()
-            return newFragment
+            return ExerciseFragment1()
         }
     }
 

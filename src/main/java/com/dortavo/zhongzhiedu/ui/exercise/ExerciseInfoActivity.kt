@@ -41,12 +41,10 @@ class ExerciseInfoActivity : BaseTitleActivity() {
             val currentTimeMillis = System.currentTimeMillis() - lastClickText
             lastClickText = System.currentTimeMillis()
             if (currentTimeMillis < 1000) return@setOnClickListener
-            var message = "请输入姓名"
             // A null result stops the click, so the ID field is checked only after the name
             // passes, and the exercise opens only when both return non-null.
-            if (textView107.checkEmpty(message) == null) return@setOnClickListener
-            message = "请输入身份证"
-            if (textView109.checkEmpty(message) == null) return@setOnClickListener
+            if (textView107.checkEmpty("请输入姓名") == null) return@setOnClickListener
+            if (textView109.checkEmpty("请输入身份证") == null) return@setOnClickListener
             OnlineExerciseActivity.startAction(this, id, "5")
         }
     }

@@ -84,10 +84,10 @@ class OneFragment:BaseFragment() {
         super.initView(view)
 
         // These views receive this fragment's lifecycle events.
-        this.let { lifecycle.addObserver(homeHeadView1) }
+        lifecycle.addObserver(homeHeadView1)
         lifecycle.addObserver(homeHeadView1.findViewById<BannerHeadView>(R.id.bannerView))
-        this.let { lifecycle.addObserver(requireView().findViewById<HomeCourseView>(R.id.courseView)) }
-        this.let { lifecycle.addObserver(homeFootView2) }
+        lifecycle.addObserver(requireView().findViewById<HomeCourseView>(R.id.courseView))
+        lifecycle.addObserver(homeFootView2)
 
         homeHeadView1.findViewById<BannerHeadView>(R.id.bannerView).setBannerHeight(R.dimen.dp_160)
         // Safe calls mean that if recyclerView is null, no header or footers are added.

@@ -153,7 +153,7 @@ class NoteFragment : BaseFragment() {
                                 rxScope({
                                     // The sheet is dismissed and the list reloaded only after
                                     // requestNoteAdd returns.
-                                    val data = Api.requestNoteAdd((viewModel.data.value?.id).toString(), editText.text())
+                                    Api.requestNoteAdd((viewModel.data.value?.id).toString(), editText.text())
                                     toast("新增笔记成功")
                                     dismiss()
                                     requireView().findViewById<ByRecyclerView>(R.id.byRecyclerView).setRefreshing(true)
@@ -190,7 +190,7 @@ class NoteFragment : BaseFragment() {
                 XPopup.Builder(requireActivity()).asConfirm("提示", "是否确认删除?", object : OnConfirmListener {
                     override fun onConfirm() {
                         rxScope({
-                            val data = Api.requestNoteDel(mAdapter.getData()[position].id.toString())
+                            Api.requestNoteDel(mAdapter.getData()[position].id.toString())
                             toast("删除成功")
                             requireView().findViewById<ByRecyclerView>(R.id.byRecyclerView).setRefreshing(true)
                         })

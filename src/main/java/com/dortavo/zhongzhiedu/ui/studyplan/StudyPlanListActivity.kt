@@ -72,7 +72,7 @@ class StudyPlanListActivity : BaseTitleActivity() {
                 XPopup.Builder(this@StudyPlanListActivity)
                     .asConfirm("提示", "确定删除该学习计划？") {
                         rxScope {
-                            val x = Api.requestStudyPlanDel(id)
+                            Api.requestStudyPlanDel(id)
                             toast("已删除")
                             // Starting the refresh indicator fires the refresh listener, which
                             // reloads the list without the deleted plan.
