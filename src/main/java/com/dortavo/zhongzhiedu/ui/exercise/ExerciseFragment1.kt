@@ -39,11 +39,11 @@ class ExerciseFragment1 : BaseFragment() {
             action = {
                 val requestIndexClassifyName: BaseBeanList<IndexClassifyBean> =
                     Api.requestIndexClassifyName()
-                val requestOrderList = requestIndexClassifyName.list
+                val classifyList = requestIndexClassifyName.list
                 val listFragment = ArrayList<ExerciseFragment1_1>()
                 val listTitle = ArrayList<String>()
 
-                requestOrderList.forEach {
+                classifyList.forEach {
                     // Null `id` or cover paths reach the page as the text "null".
                     listFragment.add(
                         ExerciseFragment1_1.getInstance(

@@ -28,19 +28,19 @@ class ExerciseInfoActivity : BaseTitleActivity() {
         // clicks within one second of the previous one are ignored
         var lastClickRight = 0L
         titleBar.rightView.setOnClickListener {
-            val currentTimeMillis = System.currentTimeMillis() - lastClickRight
+            val interval = System.currentTimeMillis() - lastClickRight
             // Stamped even when the click is ignored, so taps kept under one second apart never
             // open the rules page.
             lastClickRight = System.currentTimeMillis()
-            if (currentTimeMillis < 1000) return@setOnClickListener
+            if (interval < 1000) return@setOnClickListener
             WebViewActivity.startAction(this, "http://static.exam-site.example/introduce?id=$id")
         }
         imageView19.glide(examCoverPath)
         var lastClickText = 0L
         textView110.setOnClickListener {
-            val currentTimeMillis = System.currentTimeMillis() - lastClickText
+            val interval = System.currentTimeMillis() - lastClickText
             lastClickText = System.currentTimeMillis()
-            if (currentTimeMillis < 1000) return@setOnClickListener
+            if (interval < 1000) return@setOnClickListener
             // A null result stops the click, so the ID field is checked only after the name
             // passes, and the exercise opens only when both return non-null.
             if (textView107.checkEmpty("请输入姓名") == null) return@setOnClickListener

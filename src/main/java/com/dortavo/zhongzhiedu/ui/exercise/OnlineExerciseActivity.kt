@@ -46,7 +46,7 @@ class OnlineExerciseActivity : BaseActivity() {
     val jobId: String? by lazy { intent?.get("jobId") }
     val id: String? by lazy { intent?.get<String>("id", null) }
     val viewModel: ExerciseViewModel by viewModels()
-    private var postDelayed: Runnable? = null
+    private var timerRunnable: Runnable? = null
     var questionId: String? = null
     private var questionIndexId: String? = null
 
@@ -143,7 +143,7 @@ class OnlineExerciseActivity : BaseActivity() {
         })
     }
 
-    private fun initFragment(list: List<ExerciseBean>, boolean: Boolean) {
+    private fun initFragment(list: List<ExerciseBean>, withTimer: Boolean) {
         // Must be set before pageCollect, because the pageCollect observer reads list.value.
         // pageCollect is only set when the list has items, so its get(0) never runs on an empty
         // list.
@@ -151,7 +151,7 @@ class OnlineExerciseActivity : BaseActivity() {
         if (list.isNotEmpty()) {
             loadSir.showSuccess()
             viewModel.pageCollect.value = 0
-            if (boolean) {
+            if (withTimer) {
                 startTimer()
             }
         } else {
@@ -196,11 +196,11 @@ class OnlineExerciseActivity : BaseActivity() {
         handler.postDelayed(runnable, 0L)
         // Kept so stopTimer can remove the pending callback. The handler outlives this activity,
         // so the runnable would otherwise keep updating titleBar after destroy.
-        postDelayed = runnable
+        timerRunnable = runnable
     }
 
     private fun stopTimer() {
-        postDelayed?.let {
+        timerRunnable?.let {
             Mirivo.getHandler().removeCallbacks(it)
         }
     }

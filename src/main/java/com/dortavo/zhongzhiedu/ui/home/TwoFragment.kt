@@ -28,7 +28,7 @@ class TwoFragment : BaseFragment() {
 
     private val id by lazy { arguments?.get<Int>("id") }
     private val homeHeadView1 by lazy { HomeHeadView(requireActivity()) }
-    private val adFootView2 by lazy {
+    private val playbackHeadView by lazy {
         RoundImageView(requireActivity()).apply {
             // The width is MATCH_PARENT; the height is fixed at dp_100.
             layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, Mirivo.getDimension(R.dimen.dp_100).toInt()).apply {
@@ -67,7 +67,7 @@ class TwoFragment : BaseFragment() {
             // Headers are shown in the order they are added, so the home header sits above the
             // playback image.
             addHeaderView(homeHeadView1)
-            addHeaderView(adFootView2)
+            addHeaderView(playbackHeadView)
             adapter = mAdapter
             setOnRefreshListener {
                 // Page 1 is passed on to finishRefreshLoadMore with the result, so a refresh

@@ -90,14 +90,14 @@ class LiveActivity : BaseActivity() {
      * true shows the collapse label and the page at wrap-content height. false shows the expand
      * label and the page at a fixed 600 px height.
      */
-    private fun isExpand(b: Boolean) {
-        findViewById<TextView>(R.id.tv).text = when (b) {
+    private fun isExpand(expand: Boolean) {
+        findViewById<TextView>(R.id.tv).text = when (expand) {
             true -> "收起 ↑"
             else -> "查看全部内容 ↓"
         }
         findViewById<WebView>(R.id.webView).layoutParams =
             findViewById<WebView>(R.id.webView).layoutParams.apply {
-                height = when (b) {
+                height = when (expand) {
                     true -> ViewGroup.LayoutParams.WRAP_CONTENT
                     else -> 600 * 1
                 }

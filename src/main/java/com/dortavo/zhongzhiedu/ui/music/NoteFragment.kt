@@ -66,7 +66,7 @@ class NoteFragment : BaseFragment() {
                 val userInfo = getUserInfo()
                 // With no user info, every row is reported as type 1, so all notes use the child
                 // layout and no delete button is shown.
-                val i = if (null != userInfo) {
+                val isOwnNote = if (null != userInfo) {
                     val nId = getData()[position].userId
                     val uId = userInfo.id
                     nId == uId
@@ -74,7 +74,7 @@ class NoteFragment : BaseFragment() {
                     false
                 }
                 // own notes use the main layout (0), others the child layout (1)
-                return if (i) MAIN_COMMEND else CHILD_COMMEND
+                return if (isOwnNote) MAIN_COMMEND else CHILD_COMMEND
             }
         }
     }

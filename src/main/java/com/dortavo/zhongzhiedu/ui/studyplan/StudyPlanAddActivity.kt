@@ -282,7 +282,7 @@ class StudyPlanAddActivity : BaseTitleActivity() {
             }
         }
 
-        val arrayListOf = arrayListOf<StudyPlanAddBean>().apply {
+        val options = arrayListOf<StudyPlanAddBean>().apply {
             add(
                 StudyPlanAddBean(
                     title = "您每天可以用于学习的时长？"
@@ -417,7 +417,7 @@ class StudyPlanAddActivity : BaseTitleActivity() {
             )
         }
 
-        mAdapter.setNewData(arrayListOf)
+        mAdapter.setNewData(options)
     }
 
     override fun initData() {
@@ -481,14 +481,14 @@ class StudyPlanAddActivity : BaseTitleActivity() {
             }
             // Ids of every checked package across all categories, joined with commas. An empty
             // result means no course was picked.
-            val map = mList.flatMap {
+            val packageIds = mList.flatMap {
                 it.coursePackageList.filter {
                     it.isCheck
                 }
             }.map {
                 it.id
             }.joinToString(",")
-            if (map.isNullOrEmpty()) {
+            if (packageIds.isNullOrEmpty()) {
                 "请选择开通的课程".toast()
                 return@setOnClickListener
             }
@@ -498,7 +498,7 @@ class StudyPlanAddActivity : BaseTitleActivity() {
                 // keys. Single-choice clearing leaves hours and count with at most one element,
                 // and the checks above make sure each has one.
                 Api.requestStudyPlanCreate(
-                    map,
+                    packageIds,
                     hours.get(0).key.toString(),
                     count.get(0).key.toString(),
                     week.map {

@@ -102,8 +102,8 @@ class StudyPlanListActivity : BaseTitleActivity() {
     private fun getList()
     {
         rxScope {
-            val x = Api.requestStudyPlanList()
-            mAdapter.finishRefreshLoadMore(x.list)
+            val list = Api.requestStudyPlanList()
+            mAdapter.finishRefreshLoadMore(list.list)
         }
     }
 
