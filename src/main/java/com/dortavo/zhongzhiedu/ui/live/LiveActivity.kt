@@ -39,7 +39,7 @@ class LiveActivity : BaseActivity() {
                 // Content taller than 600 px starts with the collapsed label. Shorter content
                 // hides the toggle entirely.
                 when {
-                    (view?.measuredHeight ?: 0) > 600 * 1 -> isExpand(false)
+                    (view?.measuredHeight ?: 0) > 600 -> isExpand(false)
                     else -> findViewById<TextView>(R.id.tv).visibility = View.GONE
                 }
             }
@@ -99,7 +99,7 @@ class LiveActivity : BaseActivity() {
             findViewById<WebView>(R.id.webView).layoutParams.apply {
                 height = when (expand) {
                     true -> ViewGroup.LayoutParams.WRAP_CONTENT
-                    else -> 600 * 1
+                    else -> 600
                 }
             }
     }
