@@ -35,13 +35,13 @@ class App:RApp() {
             it.addHeader("app-authc", mmkv.decodeString("token", ""))
         }
 
-        val decodeBool = MMKV.defaultMMKV().decodeBool("isAllowXieyi",false)
-        if (!decodeBool){
+        val isAllowXieyi = MMKV.defaultMMKV().decodeBool("isAllowXieyi",false)
+        if (!isAllowXieyi){
             JCollectionAuth.setAuth(applicationContext, false);
         }
 
         JPushInterface.init(applicationContext)
-        if (decodeBool){
+        if (isAllowXieyi){
             CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false)
         }
     }
