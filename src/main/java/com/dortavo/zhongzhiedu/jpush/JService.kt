@@ -30,8 +30,8 @@ class JService: JPushMessageService() {
         println("--------消息回调onNotifyMessageArrived$message")
         // The notification's extras JSON is mapped onto MedalListBean. Only pushType, grade and
         // medalContent are read from it; missing or empty extras give no bean and no popup.
-        val medalIndex = GsonUtils.fromJson(message?.notificationExtras, MedalListBean::class.java)
-        if (medalIndex?.pushType != "0") return
+        val medal = GsonUtils.fromJson(message?.notificationExtras, MedalListBean::class.java)
+        if (medal?.pushType != "0") return
         //收到消息时，若App处于前台运行则弹窗提示领取勋章
         if (AppUtils.isAppForeground()) {
             // Building and showing the popup touches views, so it is moved onto the main thread.
@@ -62,7 +62,7 @@ class JService: JPushMessageService() {
 
                         // Grades "1" to "4" pick the matching medal image. Any other value,
                         // including null, shows medal4.
-                        when (medalIndex.grade) {
+                        when (medal.grade) {
                             "1" -> {
                                 findViewById<ImageView>(R.id.textView153).setImageResource(R.drawable.medal1)
                             }
@@ -78,7 +78,7 @@ class JService: JPushMessageService() {
                             else -> findViewById<ImageView>(R.id.textView153).setImageResource(R.drawable.medal4)
                         }
 
-                        findViewById<TextView>(R.id.textView158).text = medalIndex.medalContent
+                        findViewById<TextView>(R.id.textView158).text = medal.medalContent
 
                         findViewById<View>(R.id.textView153).setOnClickListener(object : View.OnClickListener {
                             var lastClick=0L
@@ -109,8 +109,8 @@ class JService: JPushMessageService() {
         super.onNotifyMessageOpened(context, message)
         println("--------消息回调onNotifyMessageOpened$message")
 
-        val medalIndex = GsonUtils.fromJson(message?.notificationExtras, MedalListBean::class.java)
-        if (medalIndex?.pushType == "0") {
+        val medal = GsonUtils.fromJson(message?.notificationExtras, MedalListBean::class.java)
+        if (medal?.pushType == "0") {
             // MainActivity is stacked below MedalActivity, so Back from the medal list lands on
             // the main screen.
             ActivityUtils.startActivities(
