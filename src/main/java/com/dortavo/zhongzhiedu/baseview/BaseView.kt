@@ -34,7 +34,7 @@ abstract class BaseView(
     private val loading by lazy {
         // Built on first use against whichever activity is current at that moment, then reused for
         // every later call.
-        getLoadingView(XPopup.Builder(Mirivo.currentActivity as Context))
+        getLoadingView(XPopup.Builder(Mirivo.currentActivity))
     }
 
     override fun initAttr(context: Context, attributeSet: AttributeSet?) {
