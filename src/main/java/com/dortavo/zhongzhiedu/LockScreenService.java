@@ -115,7 +115,7 @@ public class LockScreenService extends Service {
         try {
             // The int overload of stopForeground exists only from API 24; older versions use the
             // boolean form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 stopForeground(NOTIFICATION_ID);
             } else {
                 stopForeground(true);
@@ -159,7 +159,7 @@ public class LockScreenService extends Service {
                     NotificationUtils.cancel(NOTIFICATION_ID);
                     // 移除前台服务
                     try {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             stopForeground(NOTIFICATION_ID);
                         } else {
                             stopForeground(true);
@@ -243,8 +243,7 @@ public class LockScreenService extends Service {
         // The same request code 1 is used for every button; the PendingIntents stay distinct
         // because their Intent actions differ, and FLAG_UPDATE_CURRENT reuses an existing one for
         // the same action.
-        PendingIntent pendIntent = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendIntent;
+        return PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
