@@ -19,8 +19,7 @@ data class MyTeamBean(
         // Null or unparsable birthday yields an empty string.
         date ?: return ""
         // Calendar years only; month and day are ignored.
-        val temp = TimeUtils.getNowDate().year - date.year
-        return temp.toString()
+        return (TimeUtils.getNowDate().year - date.year).toString()
     }
 
     fun genderStyle(): Int {
