@@ -78,8 +78,8 @@ object Api {
     const val COURSE_LEVEL_TEAM = 6//成团
     const val CODE = 0
     /**
-     * This is the shared page size for most list calls. requestDir uses 30 and
-     * requestRechargeDetail hard-codes 12, so changing this value does not affect either of them.
+     * This is the shared page size for most list calls. requestDir uses 30, so changing this value
+     * does not affect it.
      */
     const val pageSize = 12
 
@@ -601,11 +601,10 @@ object Api {
 
     //充值明细列表
     suspend fun requestRechargeDetail(pageNum: String): BaseBeanList<RechargeDetailsListBean> {
-        // pageNum is taken as a String here. The page size is a literal 12, so changing pageSize
-        // does not affect this list.
+        // pageNum is taken as a String here.
         return RxHttp.get("/recharge/listBill")
             .add("pageNum", pageNum)
-            .add("pageSize", 12)
+            .add("pageSize", pageSize)
             .toResponse<BaseBeanList<RechargeDetailsListBean>>()
             .await()
     }
