@@ -64,10 +64,10 @@ class MedalFragment : BaseFragment() {
             }
         }
         rxScope({
-            val it = Api.requestMedalList(id.toString())
+            val medals = Api.requestMedalList(id.toString())
 
             // Map the medal grade to its icon; unknown or missing grades use the lowest one
-            it.list.forEach { bean ->
+            medals.list.forEach { bean ->
                 when (bean.grade) {
                     "1" -> { bean.icon = R.drawable.medal1 }
                     "2" -> { bean.icon = R.drawable.medal2 }
@@ -81,7 +81,7 @@ class MedalFragment : BaseFragment() {
             }
             // Icons are assigned before the list reaches the adapter, so bindView and the popup
             // always find a grade-based icon.
-            finishRefreshLoadMore(mAdapter, it.list, 1)
+            finishRefreshLoadMore(mAdapter, medals.list, 1)
         }, onError = {
             finishError(mAdapter)
         })

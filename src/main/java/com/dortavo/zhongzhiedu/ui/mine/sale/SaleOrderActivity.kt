@@ -67,8 +67,8 @@ class SaleOrderActivity : BaseTitleActivity() {
         rxScope({
             // The result list goes to the adapter. On failure the adapter is told to stop
             // refreshing or loading.
-            val it = Api.requestDistributionOrder(pageNum)
-            mAdapter.finishRefreshLoadMore(it.list, pageNum)
+            val orders = Api.requestDistributionOrder(pageNum)
+            mAdapter.finishRefreshLoadMore(orders.list, pageNum)
         }, isShowLoading = false, onError = {
             // A failed load-more steps back, so the next one asks for that page again.
             if (pageNum > 1) pageNum--
