@@ -120,8 +120,7 @@ class CourseActivity : BaseTitleActivity() {
                 // The two empty strings and false fill Course fields that MyCourseBean doesn't
                 // supply. createTime is passed through unformatted.
                 it.setOnItemClickListener { _, position ->
-                    val mAdapter = mAdapter
-                    mAdapter?.getItemData(position)?.let {
+                    mAdapter.getItemData(position)?.let {
                         MusicDetailsActivity.startAction(
                             requireActivity(), Course(
                                 it.coverPath, it.createTime
