@@ -14,6 +14,7 @@ import com.dortavo.zhongzhiedu.ui.mine.login.LoginActivity
 import com.dortavo.zhongzhiedu.ui.studyplan.StudyPlanListActivity
 import com.dortavo.zhongzhiedu.weiget.SingleImageView
 import com.mirivo.okhttplib.eventbus.REventBus
+import com.mirivo.okhttplib.view.roundview.RoundImageView
 import java.io.File
 import kotlin.jvm.internal.Ref
 
@@ -167,7 +168,7 @@ class MineFragment : BaseFragment() {
 
         requireView().findViewById<SingleImageView>(R.id.icon)
             .setImageViewSize(R.dimen.dp_70, R.dimen.dp_70)
-        requireView().findViewById<SingleImageView>(R.id.icon).imageView.setType(0)
+        requireView().findViewById<SingleImageView>(R.id.icon).imageView.setType(RoundImageView.TYPE_CIRCLE)
         // The picked local image is shown at once. The upload and save then run in the background,
         // and initData reloads afterwards.
         requireView().findViewById<SingleImageView>(R.id.icon).setOnSelectListener {
