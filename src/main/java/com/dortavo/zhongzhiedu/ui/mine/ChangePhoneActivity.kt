@@ -115,19 +115,19 @@ class ChangePhoneActivity : BaseTitleActivity() {
 
         override fun initView(view: View) {
             super.initView(view)
-            (requireView().findViewById(R.id.tv_hint) as CheckBox).visibility = View.GONE
-            (requireView().findViewById(R.id.tv_hint1) as TextView).visibility = View.GONE
+            requireView().findViewById<CheckBox>(R.id.tv_hint).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tv_hint1).visibility = View.GONE
         }
 
         override fun initListener() {
             super.initListener()
-            (requireView().findViewById(R.id.et_input) as EditTextWithClear).addTextChangedListener(object : TextWatcher {
+            requireView().findViewById<EditTextWithClear>(R.id.et_input).addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
                 // Enabled only for non-blank input that matches the simple mobile pattern.
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    (requireView().findViewById(R.id.tv_confirm) as RoundTextView).setDisabled(
+                    requireView().findViewById<RoundTextView>(R.id.tv_confirm).setDisabled(
                         s == null || s.isBlank() || !RegexUtils.isMobileSimple(
                             s
                         )
@@ -150,11 +150,11 @@ class ChangePhoneActivity : BaseTitleActivity() {
                     return@setOnClickListener
                 }
                 rxScope({
-                    Api.requestSendSms((requireView().findViewById(R.id.et_input) as EditTextWithClear).text(), "2")
+                    Api.requestSendSms(requireView().findViewById<EditTextWithClear>(R.id.et_input).text(), "2")
                     toast("已成功发送验证码，请注意查收")
                     // Stored in the activity-scoped model before nextTo() so the code page's
                     // observer already has the number when it is shown.
-                    viewModel.phone.value = (requireView().findViewById(R.id.et_input) as EditTextWithClear).text()
+                    viewModel.phone.value = requireView().findViewById<EditTextWithClear>(R.id.et_input).text()
                     nextTo()
                 }, true)
             }
@@ -187,8 +187,8 @@ class ChangePhoneActivity : BaseTitleActivity() {
             // Runs on every phone update, so each successful send rewrites the hint and restarts
             // the countdown.
             viewModel.phone.observe(this) {
-                (requireView().findViewById(R.id.tv_phone) as TextView).text = "验证码已通过短信发送到 ${viewModel.phone.value}"
-                (requireView().findViewById(R.id.countDown) as CountDownView).startCountDown()
+                requireView().findViewById<TextView>(R.id.tv_phone).text = "验证码已通过短信发送到 ${viewModel.phone.value}"
+                requireView().findViewById<CountDownView>(R.id.countDown).startCountDown()
             }
         }
 
