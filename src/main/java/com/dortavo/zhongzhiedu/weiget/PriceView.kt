@@ -19,11 +19,10 @@ class PriceView @JvmOverloads constructor(context: Context, attributeSet: Attrib
     init {
         context.theme.obtainStyledAttributes(attributeSet, R.styleable.PriceView, 0, 0).apply {
             try {
-                // These are raw indices into R.styleable.PriceView and must follow that array's
-                // order, so adding an attribute can shift them. Dimensions are returned in pixels.
-                beforeSize = getDimension(1,Mirivo.getDimension(R.dimen.sp_14))
-                middleSize = getDimension(2,Mirivo.getDimension(R.dimen.sp_20))
-                afterSize = getDimension(0,Mirivo.getDimension(R.dimen.sp_15))
+                // Dimensions are returned in pixels.
+                beforeSize = getDimension(R.styleable.PriceView_beforeSize,Mirivo.getDimension(R.dimen.sp_14))
+                middleSize = getDimension(R.styleable.PriceView_middleSize,Mirivo.getDimension(R.dimen.sp_20))
+                afterSize = getDimension(R.styleable.PriceView_afterSize,Mirivo.getDimension(R.dimen.sp_15))
             } finally {
                 // The TypedArray is recycled even if reading fails.
                 recycle()

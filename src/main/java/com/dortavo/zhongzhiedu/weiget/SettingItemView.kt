@@ -56,22 +56,21 @@ class SettingItemView constructor(
             0
         ).apply {
             try {
-                // These are raw indices into R.styleable.SettingItemView and must match that
-                // array's attribute order. Missing strings become "". Colors fall back to m999999
-                // and m333333, and the divider and right icon default to shown.
-                leftIcon = getResourceId(3, 0)
-                leftText = getString(4) ?: ""
-                rightText = getString(6) ?: ""
-                isShowDivide = getBoolean(1, true)
-                isShowRightIcon = getBoolean(2, true)
-                isRound = getBoolean(0, false)
+                // Missing strings become "". Colors fall back to m999999 and m333333, and the
+                // divider and right icon default to shown.
+                leftIcon = getResourceId(R.styleable.SettingItemView_leftIcon, 0)
+                leftText = getString(R.styleable.SettingItemView_leftText) ?: ""
+                rightText = getString(R.styleable.SettingItemView_rightText) ?: ""
+                isShowDivide = getBoolean(R.styleable.SettingItemView_isShowDivide, true)
+                isShowRightIcon = getBoolean(R.styleable.SettingItemView_isShowRightIcon, true)
+                isRound = getBoolean(R.styleable.SettingItemView_isRound, false)
                 rightTextColor = getColor(
-                    7, Mirivo.getColor(
+                    R.styleable.SettingItemView_rightTextColor, Mirivo.getColor(
                         R.color.m999999
                     )
                 )
                 leftTextColor = getColor(
-                    5,
+                    R.styleable.SettingItemView_leftTextColor,
                     Mirivo.getColor(R.color.m333333)
                 )
             } finally {
