@@ -13,7 +13,6 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.dortavo.zhongzhiedu.R
 import com.dortavo.zhongzhiedu.baseview.BaseView
 import com.dortavo.zhongzhiedu.http.Api
-import com.dortavo.zhongzhiedu.model.bean.QrBean
 import com.mirivo.okhttplib.utils.glide
 
 import de.hdodenhof.circleimageview.CircleImageView
@@ -49,7 +48,7 @@ class ShareSaveView(context: Context, attributeSet: AttributeSet) : BaseView(con
         rxScope({
             // An id of -1 means no specific item: request with code 0 and no id; otherwise request
             // with code 1 and the id.
-            val bean = if (id != -1) Api.requestQr(1, id) as QrBean else Api.requestQr(0) as QrBean
+            val bean = if (id != -1) Api.requestQr(1, id) else Api.requestQr(0)
             findViewById<ImageView>(R.id.imageView18).glide(bean.data)
         })
     }

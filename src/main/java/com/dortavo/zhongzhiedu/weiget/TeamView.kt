@@ -15,7 +15,6 @@ import com.dortavo.zhongzhiedu.R
 import com.dortavo.zhongzhiedu.baseview.BaseView
 import com.dortavo.zhongzhiedu.http.Api
 import com.dortavo.zhongzhiedu.model.bean.Course
-import com.dortavo.zhongzhiedu.model.bean.CourseContentBean
 import com.dortavo.zhongzhiedu.model.bean.GroupPerson
 import com.dortavo.zhongzhiedu.model.bean.GroupPersonBean
 import com.dortavo.zhongzhiedu.model.viewmodel.MusicDetailsViewModel
@@ -149,13 +148,13 @@ class TeamView(context: Context, attributeSet: AttributeSet) : BaseView(context,
             // Only textView23 is registered as a child click. A course already marked free gets a
             // toast instead of an order; otherwise the tapped group's id is passed on to join it.
             setOnItemChildClickListener { view, i ->
-                if ((viewModel.dataDetails.value as CourseContentBean?)?.isFree() == true) {
+                if (viewModel.dataDetails.value?.isFree() == true) {
                     "您已购买，去“我的课程”查看".toast()
                 } else {
                     ConfirmOrderActivity.startAction(
                         mActivity as Context,
-                        viewModel.dataDetails.value as CourseContentBean?,
-                        viewModel.data.value as Course?,
+                        viewModel.dataDetails.value,
+                        viewModel.data.value,
                         mAdapter?.getItemData(i)?.id!!
                     )
                 }

@@ -27,7 +27,6 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.OnConfirmListener
 import com.mirivo.okhttplib.R
-import java.io.Serializable
 
 fun TextView.text() = text.toString().trim()
 @JvmName("textOf") fun text(view: TextView) = view.text()
@@ -133,7 +132,7 @@ fun ImageView.glide(
     url: ByteArray?,
     isOriginal: Boolean = true
 ) {
-    Glide.with(Mirivo.context).load((url ?: "") as Serializable)
+    Glide.with(Mirivo.context).load(url ?: "")
         .apply(RequestOptions().apply {
             placeholder(R.drawable.loading)
             error(R.drawable.empty)
