@@ -30,7 +30,6 @@ class CountDownView(context: Context, attrs: AttributeSet? = null)  :RoundTextVi
                     Mirivo.handler.postDelayed(this, period)
                     currentTime += period
                 }
-                val currentMilliseconds = currentTime
                 text = "${second--}s后重新发送"
                 if (second < 0) {
                     isClickable = true
