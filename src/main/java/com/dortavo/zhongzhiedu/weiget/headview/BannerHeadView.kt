@@ -43,12 +43,12 @@ class BannerHeadView constructor(context: Context, attributeSet: AttributeSet? =
                             var lastClick = 0L
                             override fun onClick(v: View?) {
                                 // ignore repeated clicks within one second
-                                val l = System.currentTimeMillis() - lastClick
+                                val interval = System.currentTimeMillis() - lastClick
                                 // lastClick is updated even when the tap is ignored. With taps at
                                 // 0, 600 and 1200 ms, only the first goes through, since each
                                 // later gap is 600 ms.
                                 lastClick = System.currentTimeMillis()
-                                if (l < 1000)
+                                if (interval < 1000)
                                     return
                                 // Nothing happens here if setClickListener was never called.
                                 onClick?.invoke(position)
