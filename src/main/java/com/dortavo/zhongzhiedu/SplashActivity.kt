@@ -14,7 +14,7 @@ import com.dortavo.zhongzhiedu.ui.home.WebViewActivity
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
 import com.mirivo.okhttplib.utils.Mirivo
-import com.mirivo.okhttplib.utils.boolean_
+import com.mirivo.okhttplib.utils.boolean
 import com.mirivo.okhttplib.utils.glide
 import com.mirivo.okhttplib.utils.postDelayed
 import kotlinx.coroutines.Dispatchers
@@ -34,7 +34,7 @@ class SplashActivity : BaseActivity() {
     /**
      * Stored in mmkv and false until the user accepts the agreement.
      */
-    var isAllowXieyi by mmkv.boolean_("isAllowXieyi", false)
+    var isAllowXieyi by mmkv.boolean("isAllowXieyi", false)
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
 

@@ -27,7 +27,7 @@ fun MMKV.string(key: String? = null, default: String = ""): ReadWriteProperty<An
         }
     }
 
-fun MMKV.boolean_(key: String? = null, default: Boolean = false): ReadWriteProperty<Any?, Boolean> =
+fun MMKV.boolean(key: String? = null, default: Boolean = false): ReadWriteProperty<Any?, Boolean> =
     object : ReadWriteProperty<Any?, Boolean> {
         override fun getValue(thisRef: Any?, property: KProperty<*>): Boolean =
             decodeBool(key ?: property.name, default)
