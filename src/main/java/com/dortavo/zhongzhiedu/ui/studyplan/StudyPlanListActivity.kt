@@ -102,8 +102,8 @@ class StudyPlanListActivity : BaseTitleActivity() {
     private fun getList()
     {
         rxScope {
-            val list = Api.requestStudyPlanList()
-            mAdapter.finishRefreshLoadMore(list.list)
+            val plans = Api.requestStudyPlanList()
+            mAdapter.finishRefreshLoadMore(plans.list)
         }
     }
 
